@@ -1,0 +1,246 @@
+package com.soldetia.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.soldetia.R;
+import com.soldetia.bean.MyCCMBean;
+import com.soldetia.ui.DividerItemDecoration;
+import com.soldetia.util.AuthPreferences;
+import com.soldetia.util.DynamicTimeFormat;
+import com.soldetia.util.GsonTool;
+import com.soldetia.util.OkhttpUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+public class JCCMValueActivity extends BaseActivity implements View.OnClickListener{
+    private String TAG = "CCM值详情";
+    private ImageButton ccm_value_back;
+    private RecyclerView recyclerView_found;
+    private Drawable mDrawableProgress;
+    private RefreshLayout mRefreshLayout;
+    private InvitedFriendAdapter mAdapter;
+    private ClassicsHeader mClassicsHeader;
+    private TextView paniangbang_btn_tv;
+    private List<MyCCMBean> itemBonus = new ArrayList<MyCCMBean>();
+    private int pageOutter = 1;
+
+    private Button pintai_total_jine_btn;
+    private LinearLayout linearlayout_nodata;
+
+    private TextView ccm_value_tv;
+
+    private int numOutter = 10;
+    @Override
+    protected int getContentView() {
+        ifNeedStatus = true;
+        return R.layout._activity_ccm_value;
+    }
+
+    @Override
+    protected void initView() {
+        ccm_value_back = (ImageButton) findView(R.id.ccm_value_back);
+        paniangbang_btn_tv = (TextView) findView(R.id.paniangbang_btn_tv);
+        pintai_total_jine_btn = (Button) findView(R.id.pintai_total_jine_btn);
+        recyclerView_found = (RecyclerView) findViewById(R.id.recyclerView_found);
+        mRefreshLayout = (RefreshLayout) findViewById(R.id.mRefreshLayout);
+        linearlayout_nodata = (LinearLayout) findViewById(R.id.linearlayout_nodata);
+        ccm_value_tv = (TextView) findView(R.id.ccm_value_tv);
+        Intent intent = getIntent();
+        ccm_value_tv.setText(intent.getStringExtra("CCM"));
+
+
+
+
+
+
+        int deta = new Random().nextInt(604800000);
+        mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
+        mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
+        mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
+
+
+
+        mAdapter = new InvitedFriendAdapter();
+        recyclerView_found.setAdapter(mAdapter);
+
+        mRefreshLayout.autoRefresh();
+
+        recyclerView_found.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView_found.setItemAnimator(new DefaultItemAnimator());
+
+        mRefreshLayout.setEnableHeaderTranslationContent(true);
+        recyclerView_found.addItemDecoration(new DividerItemDecoration(this));
+
+
+
+        //下拉刷新
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(final RefreshLayout refreshlayout) {
+                refreshlayout.getLayout().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i("fenye", "onRefresh");
+                        pageOutter = 1;
+                        initDataBonus(pageOutter);
+
+                    }
+                });
+            }
+        });
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                Log.i("fenye", "onLoadmore");
+
+                pageOutter = pageOutter + 1;
+                initDataBonus(pageOutter);
+            }
+        });
+
+    }
+
+    @Override
+    protected void setOnClick() {
+        ccm_value_back.setOnClickListener(this);
+        paniangbang_btn_tv.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ccm_value_back:
+                finish();
+                break;
+
+            case R.id.paniangbang_btn_tv:
+                Intent intent = new Intent(JCCMValueActivity.this, JPaihangbangActivity.class);
+                startActivity(intent);
+                break;
+        }
+    }
+
+
+
+
+    public void initDataBonus(int page) {
+        final int pageInner = page;
+        String tokenString =AuthPreferences.getUserToken();
+        if (TextUtils.isEmpty(tokenString)) {
+            Log.i(TAG,"没有存储用户信息");
+        }else {
+            JSONObject jsonobject = JSONObject.parseObject(tokenString);
+            String token = jsonobject.getString("token");
+            Map<String, String> map = new HashMap<>();
+            map.put("token", token);
+            map.put("page", String.valueOf(pageOutter));
+            map.put("page_num", String.valueOf(numOutter));
+
+            OkhttpUtil.onPost("http://www.api-host.example/api.php/user/ccmlog", map, new com.squareup.okhttp.Callback() {
+                @Override
+                public void onFailure(Request request, IOException e) {
+
+                }
+
+                @Override
+                public void onResponse(final Response response) throws IOException {
+                    String jsonString = GsonTool.getGosnString(response.body().byteStream());
+                    Log.i(TAG, "ccm记录接口返回数据onResponse----" + ">" + jsonString);
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(jsonString);
+                        Message message = new Message();
+                        message.obj = jsonObject;
+                        message.arg1 = pageInner;
+                        handler_dongtai_bonus.sendMessage(message);
+                    } catch (JSONException e) {
+                    }
+                }
+            });
+        }
+    }
+    //CCM记录的结果数据
+    public Handler handler_dongtai_bonus = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            JSONObject jsonObject = (JSONObject) msg.obj;
+
+            if (jsonObject.getString("code").equals("1")){
+                linearlayout_nodata.setVisibility(View.GONE);
+                pintai_total_jine_btn.setText("平台发放总额"+jsonObject.getString("total_ccm"));
+                JSONArray array = jsonObject.getJSONArray("data");
+                String itemHomeListsString = JSONArray.toJSONString(array);
+
+                itemBonus = JSONObject.parseArray(itemHomeListsString, MyCCMBean.class);
+                if (msg.arg1==1){
+                    mAdapter.replaceData(itemBonus);
+                    mRefreshLayout.finishRefresh();
+                }
+                if (msg.arg1 > 1) {
+                    mAdapter.addData(itemBonus);
+                    mRefreshLayout.finishLoadMore();
+                }
+
+            }else if (jsonObject.getString("code").equals("0")){
+                //没有更多数据啦
+                if (msg.arg1==1){
+                    linearlayout_nodata.setVisibility(View.VISIBLE);
+                    mAdapter.replaceData(new ArrayList<MyCCMBean>());
+                    mRefreshLayout.finishRefresh();
+                    mAdapter.notifyDataSetChanged();
+                }
+                if (msg.arg1 > 1) {
+                    mRefreshLayout.finishLoadMore();
+                }
+            }
+        }
+    };
+    public class InvitedFriendAdapter extends BaseQuickAdapter<MyCCMBean, BaseViewHolder> {
+        public InvitedFriendAdapter() {
+            super(R.layout.ccm_yue_shuyi_item);
+        }
+        @Override
+        protected void convert(BaseViewHolder viewHolder, MyCCMBean item) {
+            final TextView view = (TextView) findView(R.id.vlaue_price_tv);
+            viewHolder.setText(R.id.desc_tv, item.getType())
+                    .setText(R.id.creat_time_tv, item.getCreate_time())
+                    .setText(R.id.vlaue_price_tv, item.getJine());
+        }
+    }
+}
