@@ -22,7 +22,9 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.soldetia.R;
+import com.soldetia.bean.PayResult;
 import com.soldetia.util.AuthPreferences;
 import com.soldetia.util.GsonTool;
 import com.soldetia.util.OkhttpUtil;
@@ -88,6 +90,13 @@ public class HJoinCCMActivity extends BaseActivity {
         true_name= getIntent().getStringExtra("true_name");
         card_id= getIntent().getStringExtra("card_id");
         phone= getIntent().getStringExtra("phone");
+        JSONObject user=JSON.parseObject(AuthPreferences.getUserInfo());
+        if (TextUtils.isEmpty(token)&&user!=null){//从我的页面进入，使用已存储的用户信息
+            token=user.getString("token");
+            true_name=user.getString("true_name");
+            card_id=user.getString("card_id");
+            phone=user.getString("phone");
+        }
         Log.i(TAG,"token--->"+(TextUtils.isEmpty(token)?"empty":"***"));
         weixin_select_status.setImageResource(R.mipmap.gou);
         zhifubao_select_status.setImageResource(R.mipmap.tuoyuan);
@@ -152,9 +161,8 @@ public class HJoinCCMActivity extends BaseActivity {
      */
     private void buyVip(){
         if (!TextUtils.isEmpty(true_name)||!TextUtils.isEmpty(card_id)){
-            String tokenstring=JSONObject.parseObject(token).getString("token");
             Map<String,String> parms=new HashMap<>();
-            parms.put("token",tokenstring);
+            parms.put("token",token);
             OkhttpUtil.onPost("http://www.shop.example/api.php/user/buy_vip", parms, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -231,15 +239,9 @@ public class HJoinCCMActivity extends BaseActivity {
      * 获取微信支付信息(支付参数)
      */
     public void WeixinPay(){
-        String AuthTokenString=AuthPreferences.getUserToken();
-        if (TextUtils.isEmpty(AuthTokenString)){
-            Log.i(TAG,"没有存储用户信息");
-            return;
-        }
-        String tokenstring=JSONObject.parseObject(AuthTokenString).getString("token");
         Map<String,String> parms=new HashMap<>();
-        parms.put("token",tokenstring);
-        parms.put("order_id","");
+        parms.put("token",token);
+        parms.put("order_id",order_id);
         OkhttpUtil.onPost("http://www.shop.example/api.php/pay/wx_pay", parms, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -308,15 +310,9 @@ public class HJoinCCMActivity extends BaseActivity {
      * 获取支付宝支付信息(支付参数)
      */
     public void AliPay(){
-        String AuthTokenString=AuthPreferences.getUserToken();
-        if (TextUtils.isEmpty(AuthTokenString)){
-            Log.i(TAG,"没有存储用户信息");
-            return;
-        }
-        String tokenstring=JSONObject.parseObject(AuthTokenString).getString("token");
         Map<String,String> parms=new HashMap<>();
-        parms.put("token",tokenstring);
-        parms.put("order_id","");
+        parms.put("token",token);
+        parms.put("order_id",order_id);
         OkhttpUtil.onPost("http://www.shop.example/api.php/pay/ali_pay", parms, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -347,17 +343,34 @@ public class HJoinCCMActivity extends BaseActivity {
             super.handleMessage(msg);
             JSONObject object= (JSONObject) msg.obj;
             if (object.getString("code").equals("1")){
-                JSONObject jsonObject=object.getJSONObject("data");
-                String appid=jsonObject.getString("appid");
-                String noncestr=jsonObject.getString("noncestr");
-                String packageJSON=jsonObject.getString("package");
-                String partnerid=jsonObject.getString("partnerid");
-                String prepayid=jsonObject.getString("prepayid");
-                String timestamp=jsonObject.getString("timestamp");
-                String sign=jsonObject.getString("sign");
-                startVXInPay(appid,partnerid,noncestr,sign,prepayid,packageJSON,timestamp);
+                final String order_canshu=object.getString("data");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Map<String,String> result=new PayTask(HJoinCCMActivity.this).payV2(order_canshu,true);
+                        Message message=new Message();
+                        message.obj=result;
+                        handle_AliPayResult.sendMessage(message);
+                    }
+                }).start();
             }else {
                 Toast.makeText(HJoinCCMActivity.this,"获取支付参数失败！",Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+    /**
+     * 处理支付宝返回的支付结果
+     */
+    public Handler handle_AliPayResult=new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            PayResult payResult=new PayResult((Map<String,String>) msg.obj);
+            if (TextUtils.equals(payResult.getResultStatus(),"9000")){
+                showToast("支付成功");
+                finish();
+            }else {
+                showToast("支付失败");
             }
         }
     };

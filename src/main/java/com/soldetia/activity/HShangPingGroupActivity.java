@@ -191,6 +191,7 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
                     images.add(itemBanner.getImage());
                 }
                 banner.setImages(images);
+                banner.setOnBannerListener(HShangPingGroupActivity.this);
                 banner.setImageLoader(new ImageLoader() {
                             @Override
                             public void displayImage(Context context, Object path, ImageView imageView) {
