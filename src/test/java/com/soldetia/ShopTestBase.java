@@ -1,0 +1,138 @@
+package com.soldetia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.soldetia.util.AuthPreferences;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in shop server for each test and points the app at it (system property shop.server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+    protected ShopServer server;
+
+    @Before
+    public void startServer() {
+        server = ShopServer.start(0);
+        System.setProperty("shop.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("shop.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until cond holds: replies come back on OkHttp's threads. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the activity to start another and returns that intent. */
+    public static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static void assertStarted(Class<?> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** Posts a form to the stand-in server from the test, as the app would. */
+    public JSONObject post(String path, String... keysAndValues) {
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.add(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder().url(server.url() + path)
+                    .post(form.build()).build()).execute().body().string();
+            return JSON.parseObject(body);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the server and returns the login's data (token, is_vip, phone, ...). */
+    public JSONObject registerUser(String phone, String password) {
+        post("/api.php/login/sendmsg", "phone", phone);
+        post("/api.php/login/register", "phone", phone, "vcode", server.lastCode(phone),
+                "password", password, "repassword", password);
+        return post("/api.php/login/login", "account", phone, "password", password, "device", "test")
+                .getJSONObject("data");
+    }
+
+    /** A registered user whose session the app holds, as LoginActivity stores it. */
+    public JSONObject loggedIn(String phone) {
+        JSONObject data = registerUser(phone, "secret1");
+        AuthPreferences.saveUserToken(data.toJSONString());
+        AuthPreferences.saveUserInfo(data.toJSONString());
+        return data;
+    }
+
+    /** The server's record of the user with this phone. */
+    public JSONObject serverUser(String phone) {
+        synchronized (server) {
+            for (JSONObject u : server.users) {
+                if (phone.equals(u.getString("phone"))) {
+                    return u;
+                }
+            }
+        }
+        return null;
+    }
+}
