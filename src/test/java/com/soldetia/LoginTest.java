@@ -1,8 +1,8 @@
 package com.soldetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -45,7 +45,7 @@ public class LoginTest extends ShopTestBase {
         assertTrue(AuthPreferences.getUserToken().isEmpty());
 
         LoginActivity wrong = loginWith("13800000002", "nope");
-        waitFor(() -> shadowOf(wrong.getMainLooper()) != null && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
-                && !org.robolectric.shadows.ShadowToast.getTextOfLatestToast().equals("请先开通会员！"));
+        waitForToast("账号或密码错误");
+        assertFalse(wrong.isFinishing());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,6 +93,32 @@ public abstract class ShopTestBase {
 
     public static void type(Activity activity, int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** The laid-out row at this adapter position. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        View[] row = new View[1];
+        waitFor(() -> {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+            return (row[0] = h == null ? null : h.itemView) != null;
+        });
+        return row[0];
+    }
+
+    /** Scrolls the list to its end and drags up on the refresh layout, as a person loads the next page. */
+    public static void loadMore(View refreshLayout, RecyclerView list) {
+        waitFor(() -> {
+            list.scrollBy(0, 10000);
+            return !list.canScrollVertically(1);
+        });
+        long t = SystemClock.uptimeMillis();
+        float x = refreshLayout.getWidth() / 2f;
+        float y = refreshLayout.getHeight() - 10;
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 50, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
     /** Posts a form to the stand-in server from the test, as the app would. */

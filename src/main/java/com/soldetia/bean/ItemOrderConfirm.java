@@ -11,7 +11,7 @@ public class ItemOrderConfirm implements Serializable {
     private String face_img;
     private String goods_name;
     private String num;
-    private Model model;
+    private ItemMyCart.Model model;
 
     public String getCart_id() {
         return cart_id;
@@ -45,35 +45,11 @@ public class ItemOrderConfirm implements Serializable {
         this.num = num;
     }
 
-    public Model getModel() {
+    public ItemMyCart.Model getModel() {
         return model;
     }
 
-    public void setModel(Model model) {
+    public void setModel(ItemMyCart.Model model) {
         this.model = model;
-    }
-
-    /**
-     * The chosen model (specification) of the goods and its price.
-     */
-    public static class Model implements Serializable {
-        private String name;
-        private String active_price;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getActive_price() {
-            return active_price;
-        }
-
-        public void setActive_price(String active_price) {
-            this.active_price = active_price;
-        }
     }
 }

@@ -1,46 +1,7 @@
 package com.soldetia.bean;
 
-import java.io.Serializable;
-
 /**
- * One goods line of an order's detail.
- * Values are kept as the strings the server sends.
+ * One goods line of an order's detail: the same fields as a goods line of the order list.
  */
-public class ItemOrder_Act implements Serializable {
-    private String image;
-    private String name;
-    private String num;
-    private String active_price;
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getNum() {
-        return num;
-    }
-
-    public void setNum(String num) {
-        this.num = num;
-    }
-
-    public String getActive_price() {
-        return active_price;
-    }
-
-    public void setActive_price(String active_price) {
-        this.active_price = active_price;
-    }
+public class ItemOrder_Act extends ItemGood {
 }
