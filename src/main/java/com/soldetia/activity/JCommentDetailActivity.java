@@ -11,12 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.soldetia.R;
+import com.soldetia.adapter.AdapterComment;
+import com.soldetia.bean.FoundBean;
 import com.soldetia.util.GsonTool;
 import com.soldetia.util.OkhttpUtil;
 import com.soldetia.util.StatusBarUtil;
@@ -26,7 +25,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +37,6 @@ public class JCommentDetailActivity extends BaseActivity implements View.OnClick
     private TextView textview_comment_count;
     private RecyclerView recyclerView_comment;
     private LinearLayout linearlayout_nodata;
-    private QuickAdapter mAdapter;
     private String news_id;
 
     @Override
@@ -59,9 +56,7 @@ public class JCommentDetailActivity extends BaseActivity implements View.OnClick
         news_id = getIntent().getStringExtra("news_id");
         textview_comment_count.setText("共" + getIntent().getStringExtra("comment_count") + "条评论");
 
-        mAdapter = new QuickAdapter();
         recyclerView_comment.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView_comment.setAdapter(mAdapter);
 
         getCommentList();
     }
@@ -111,25 +106,12 @@ public class JCommentDetailActivity extends BaseActivity implements View.OnClick
             JSONObject jsonObject = (JSONObject) msg.obj;
             if (jsonObject.getString("code").equals("1")) {
                 linearlayout_nodata.setVisibility(View.GONE);
-                JSONArray array = jsonObject.getJSONArray("data");
-                mAdapter.replaceData(JSON.parseArray(array.toJSONString(), JSONObject.class));
+                FoundBean post = new FoundBean();
+                post.setComment_list(JSON.parseArray(jsonObject.getJSONArray("data").toJSONString(), FoundBean.CommentBean.class));
+                recyclerView_comment.setAdapter(new AdapterComment(post, JCommentDetailActivity.this));
             } else if (jsonObject.getString("code").equals("0")) {
                 linearlayout_nodata.setVisibility(View.VISIBLE);
-                mAdapter.replaceData(new ArrayList<JSONObject>());
             }
         }
     };
-
-    public class QuickAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
-        public QuickAdapter() {
-            super(R.layout.item_comment_detail);
-        }
-
-        @Override
-        protected void convert(BaseViewHolder helper, JSONObject item) {
-            helper.setText(R.id.comment_name, item.getString("name"))
-                    .setText(R.id.comment_content, item.getString("content"))
-                    .setText(R.id.comment_time, item.getString("create_time"));
-        }
-    }
 }
