@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.soldetia.activity.JFixNameActivity;
 import com.soldetia.activity.JFixPasswordActivity;
@@ -14,18 +13,12 @@ import com.soldetia.activity.JRealNameActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-12: change nickname, password, phone; real-name verification. */
 public class AccountSettingsTest extends ShopTestBase {
 
     /** Opens the screen with one extra, as JSystermSetActivity does. */
-    private static <T extends Activity> T open(Class<T> cls, String key, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

@@ -18,7 +18,6 @@ import com.soldetia.activity.JZhanghuYueActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 27-30: CCM points and ranking, C-coins, balance and withdrawal, today's income; paging. */
 public class MoneyTest extends ShopTestBase {
@@ -34,11 +33,6 @@ public class MoneyTest extends ShopTestBase {
                         .fluentPut("create_time", "2024-05-01 10:00:00"));
             }
         }
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, String key, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static RecyclerView waitForRows(Activity activity, int listId, int count) {

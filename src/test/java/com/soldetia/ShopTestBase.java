@@ -20,7 +20,9 @@ import com.squareup.okhttp.Request;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,12 @@ public abstract class ShopTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Starts the screen with one string extra, as the screen that opens it does. */
+    public static <T extends Activity> T open(Class<T> cls, String key, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     public static void assertStarted(Class<?> expected, Intent intent) {
