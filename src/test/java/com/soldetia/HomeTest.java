@@ -17,6 +17,7 @@ import com.soldetia.fragment.JMineFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class HomeTest extends ShopTestBase {
@@ -34,7 +35,8 @@ public class HomeTest extends ShopTestBase {
         synchronized (server) {
             serverUser("13800000031").put("is_vip", "1");
         }
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity home = controller.get();
         ShadowLooper.idleMainLooper();
         assertShown(home, JFoundFragment.class);
 
@@ -54,12 +56,19 @@ public class HomeTest extends ShopTestBase {
         assertEquals("热卖推荐", group.getStringExtra("title"));
         assertEquals("2", group.getStringExtra("param"));
 
-        // A member logs in: LoginActivity's "home" message brings the home page back to its first tab.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // A member logs in from 我的 while LoginActivity covers the home page: LoginActivity's "home"
+        // message brings the home page back to its first tab.
+        tabs.getChildAt(2).performClick();
+        home.findViewById(R.id.dianji_login_btn_tv).performClick();
+        Intent toLogin = shadowOf(home).getNextStartedActivity();
+        assertStarted(LoginActivity.class, toLogin);
+        controller.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         type(login, R.id.edittext_tel, "13800000031");
         type(login, R.id.edittext_pas, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
+        controller.restart().resume();
         ShadowLooper.idleMainLooper();
         assertShown(home, JFoundFragment.class);
     }

@@ -138,7 +138,10 @@ public class MembershipTest extends ShopTestBase {
 
     /** A person's tap: down and up at the view's centre, through the activity's window. */
     private static void tap(Activity activity, int id) {
-        View v = activity.findViewById(id);
+        tap(activity, activity.findViewById(id));
+    }
+
+    private static void tap(Activity activity, View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -269,22 +272,41 @@ public class MembershipTest extends ShopTestBase {
         synchronized (server) {
             serverUser("13800000051").put("is_vip", "1");
         }
-        List<String> codes = issueCodes(token, 2);
+        List<String> codes = issueCodes(token, 12);
         JSONObject friend = registerUser("13800000052", "secret1");
         verify("13800000052");
-        post("/api.php/user/change_vip", "token", friend.getString("token"), "code", codes.get(1));
+        post("/api.php/user/change_vip", "token", friend.getString("token"), "code", codes.get(0));
+        synchronized (server) {
+            for (JSONObject c : server.inviteCodes) {
+                if (codes.subList(1, 5).contains(c.getString("code"))) {
+                    c.put("is_use", "1");
+                }
+            }
+        }
 
         JMyInvitationActivity invitations = Robolectric.buildActivity(JMyInvitationActivity.class).setup().get();
-        RecyclerView codeList = fragmentView(invitations, JMyIvitedCodeFragment.class).findViewById(R.id.recyclerView_code);
-        waitFor(() -> codeList.getAdapter().getItemCount() == 2 && codeList.getChildCount() == 2);
-        View used = codeList.getChildAt(1);
-        assertEquals(codes.get(1), text(used, R.id.invited_code));
+        View codeTab = fragmentView(invitations, JMyIvitedCodeFragment.class);
+        RecyclerView codeList = codeTab.findViewById(R.id.recyclerView_code);
+        waitFor(() -> codeList.getAdapter().getItemCount() == 10 && codeList.getChildCount() > 0);
+        View used = codeList.getChildAt(0);
+        assertEquals(codes.get(0), text(used, R.id.invited_code));
         assertEquals("已邀请", text(used, R.id.status_tv));
-        View unused = codeList.getChildAt(0);
+        List<View> usedRows = new ArrayList<>();
+        for (int i = 0; i < codeList.getChildCount(); i++) {
+            if (text(codeList.getChildAt(i), R.id.status_tv).equals("已邀请")) {
+                usedRows.add(codeList.getChildAt(i));
+            }
+        }
+        // Page 2 at the end of the list: the used codes' rows are recycled for unused codes.
+        loadMore(codeTab.findViewById(R.id.mRefreshLayout), codeList);
+        waitFor(() -> codeList.getAdapter().getItemCount() == 12);
+        View unused = row(codeList, 11);
+        assertTrue(usedRows.contains(unused));
         assertEquals("复制", text(unused, R.id.status_tv));
-        unused.findViewById(R.id.ctrl_c).performClick();
+        tap(invitations, unused.findViewById(R.id.ctrl_c));
+        ShadowLooper.idleMainLooper();
         ClipboardManager clipboard = (ClipboardManager) invitations.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(codes.get(0), clipboard.getText().toString());
+        assertEquals(text(unused, R.id.invited_code), String.valueOf(clipboard.getText()));
         assertEquals("复制成功，可以到输入框粘贴使用", ShadowToast.getTextOfLatestToast());
 
         ((ViewGroup) ((ViewGroup) invitations.findViewById(R.id.tl_3)).getChildAt(0)).getChildAt(1).performClick();

@@ -35,6 +35,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     private CommonTabLayout tl_home;
     private TextView textview_search;
     private LinearLayout ll_group;
+    /** 收到登录成功消息，回到首页时切到第一个标签 */
+    private boolean toFirstTab;
 
     @Override
     protected int getContentView() {
@@ -98,10 +100,19 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    /** 登录成功后回到首页第一个标签 */
+    /** 登录成功后回到首页第一个标签：首页此时被登录页盖住，等回到首页时再切换 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(MessageEventBus e) {
         if ("home".equals(e.getMessage())) {
+            toFirstTab = true;
+        }
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (toFirstTab) {
+            toFirstTab = false;
             tl_home.setCurrentTab(0);
         }
     }

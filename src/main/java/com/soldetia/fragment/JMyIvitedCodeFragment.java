@@ -131,6 +131,7 @@ public class JMyIvitedCodeFragment extends BaseFragment {
             LinearLayout viewById = (LinearLayout) helper.getView(R.id.ctrl_c);
             if (item.getIs_use().equals("0")) {//0 可用 1不可用
                 helper.setText(R.id.status_tv, "复制");
+                viewById.setEnabled(true);
             }else if (item.getIs_use().equals("1")){
                 helper.setText(R.id.status_tv, "已邀请");
                 viewById.setEnabled(false);
