@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 9-12: change nickname, password, phone; real-name verification. */
 public class AccountSettingsTest extends ShopTestBase {
 
-    /** Opens the screen with one extra, as JSystermSetActivity does. */
+    /** Clicks the view with this id on the activity. */
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

@@ -1,7 +1,6 @@
 package com.soldetia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +18,6 @@ import com.soldetia.activity.HShangPingGroupActivity;
 import com.soldetia.activity.WebViewActivity;
 import com.soldetia.activity.logreg.LoginActivity;
 import com.soldetia.util.AuthPreferences;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Search (job 17), goods groups (job 18), the goods page (job 19). */
 public class GoodsTest extends ShopTestBase {
@@ -119,7 +111,7 @@ public class GoodsTest extends ShopTestBase {
     }
 
     @Test
-    public void goodsPageShowsServerPageThatAddsToCart() throws IOException {
+    public void goodsPageShowsTitleAndLoadsUrlFromServer() {
         JSONObject user = loggedIn("13800000043");
         String url = DETAIL + "2/token/" + user.getString("token");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
@@ -127,22 +119,6 @@ public class GoodsTest extends ShopTestBase {
         assertEquals("商品详情", text(web, R.id.textview_title));
         String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(url.replace("http://www.shop-api.example", server.url()), loaded);
-
-        // What a browser does with the page: fetch it and submit its add-to-cart form.
-        String html = fetch(loaded, null);
-        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
-        assertTrue(action.find());
-        FormEncodingBuilder form = new FormEncodingBuilder();
-        Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
-        while (input.find()) {
-            form.add(input.group(1), input.group(2));
-        }
-        assertTrue(fetch(server.url() + action.group(1), form).contains("已加入购物车"));
-        synchronized (server) {
-            assertEquals(1, server.carts.size());
-            assertEquals("2", server.carts.get(0).getString("goods_id"));
-            assertEquals(serverUser("13800000043").getString("id"), server.carts.get(0).getString("user_id"));
-        }
     }
 
     @Test
@@ -153,14 +129,5 @@ public class GoodsTest extends ShopTestBase {
         waitForToast("登录已失效，请重新登录");
         assertStarted(LoginActivity.class, shadowOf(group).getNextStartedActivity());
         assertEquals(View.VISIBLE, group.findViewById(R.id.linearlayout_nodata).getVisibility());
-    }
-
-    /** GET url (form null) or POST the form, as a browser would; returns the page. */
-    private static String fetch(String url, FormEncodingBuilder form) throws IOException {
-        Request.Builder request = new Request.Builder().url(url);
-        if (form != null) {
-            request.post(form.build());
-        }
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
     }
 }

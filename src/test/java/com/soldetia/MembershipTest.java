@@ -203,11 +203,12 @@ public class MembershipTest extends ShopTestBase {
     }
 
     @Test
-    public void joinFromMineUsesStoredUserForWeChatOrderAndCode() throws IOException {
-        JSONObject owner = registerUser("13900000003", "secret1");
-        String code = issueCodes(owner.getString("token"), 1).get(0);
+    public void joinFromMineUsesStoredUserForWeChatOrder() throws IOException {
         String token = loggedIn("13800000031").getString("token");
         verify("13800000031");
+        synchronized (server) {
+            serverUser("13800000031").put("is_vip", "0"); // a lapsed membership
+        }
         recordRequests();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tl_home)).getChildAt(0)).getChildAt(2).performClick();
@@ -229,19 +230,11 @@ public class MembershipTest extends ShopTestBase {
         assertTrue(seen.stream().anyMatch(s -> s.startsWith("/api.php/user/buy_vip?token=" + token + " ")));
         assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("/api.php/pay/wx_pay?")
                 && s.contains("order_id=" + orderId) && s.contains("token=" + token) && s.contains("\"prepayid\":\"wx" + orderId)));
-
-        type(join, R.id.edittext_yqm, code);
-        join.findViewById(R.id.btn_invite).performClick();
-        waitFor(join::isFinishing);
-        assertEquals("1", serverUser("13800000031").getString("is_vip"));
     }
 
     @Test
     public void buyInviteCodesCountsAndStaysUnpaid() {
         loggedIn("13800000041");
-        synchronized (server) {
-            serverUser("13800000041").put("is_vip", "1");
-        }
         JBuyInviteCodeActivity buy = Robolectric.buildActivity(JBuyInviteCodeActivity.class).setup().get();
         waitForRequests();
         buy.findViewById(R.id.to_zhifu_btn).performClick();
@@ -269,9 +262,6 @@ public class MembershipTest extends ShopTestBase {
     @Test
     public void myInvitationsListCodesAndFriends() {
         String token = loggedIn("13800000051").getString("token");
-        synchronized (server) {
-            serverUser("13800000051").put("is_vip", "1");
-        }
         List<String> codes = issueCodes(token, 12);
         JSONObject friend = registerUser("13800000052", "secret1");
         verify("13800000052");

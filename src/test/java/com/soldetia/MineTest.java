@@ -62,7 +62,7 @@ public class MineTest extends ShopTestBase {
         synchronized (server) {
             JSONObject u = serverUser("13800000014");
             u.fluentPut("user_name", "小明").fluentPut("ccm", "150").fluentPut("jine", "88.00")
-                    .fluentPut("cb_jine", "6.00").fluentPut("is_vip", "1");
+                    .fluentPut("cb_jine", "6.00");
             u.getJSONArray("jinelog").add(new JSONObject().fluentPut("type", "1").fluentPut("jine", "12.50")
                     .fluentPut("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         }
@@ -100,6 +100,9 @@ public class MineTest extends ShopTestBase {
     @Test
     public void customerServicePopupCopiesWeChatIdAndOpensQq() {
         loggedIn("13800000015");
+        synchronized (server) {
+            serverUser("13800000015").put("is_vip", "0"); // a lapsed membership
+        }
         View mine = openMine();
         waitFor(() -> text(mine, R.id.is_vip_tv).equals("您还不是Soldetia商城会员"));
         assertStarted(HJoinCCMActivity.class, click(mine, R.id.kulian_huiyuan_linear));

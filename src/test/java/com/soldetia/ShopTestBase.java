@@ -149,13 +149,21 @@ public abstract class ShopTestBase {
         post("/api.php/login/sendmsg", "phone", phone);
         post("/api.php/login/register", "phone", phone, "vcode", server.lastCode(phone),
                 "password", password, "repassword", password);
+        return login(phone, password);
+    }
+
+    private JSONObject login(String phone, String password) {
         return post("/api.php/login/login", "account", phone, "password", password, "device", "test")
                 .getJSONObject("data");
     }
 
-    /** A registered user whose session the app holds, as LoginActivity stores it. */
+    /** A registered member whose session the app holds, as LoginActivity stores it (for a member only). */
     public JSONObject loggedIn(String phone) {
-        JSONObject data = registerUser(phone, "secret1");
+        registerUser(phone, "secret1");
+        synchronized (server) {
+            serverUser(phone).put("is_vip", "1");
+        }
+        JSONObject data = login(phone, "secret1");
         AuthPreferences.saveUserToken(data.toJSONString());
         AuthPreferences.saveUserInfo(data.toJSONString());
         return data;

@@ -3,17 +3,15 @@ package com.soldetia.bean;
 import java.util.Map;
 
 /**
- * The result map of PayTask.payV2: resultStatus ("9000" means paid), result and memo.
+ * The result map of PayTask.payV2: resultStatus ("9000" means paid) and result.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -22,9 +20,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
