@@ -66,7 +66,7 @@ public class CommunityTest extends ShopTestBase {
         assertEquals("1", open.getStringExtra("comment_count"));
         JCommentDetailActivity detail = Robolectric.buildActivity(JCommentDetailActivity.class, open).setup().get();
         RecyclerView detailList = detail.findViewById(R.id.recyclerView_comment);
-        waitFor(() -> detailList.getAdapter().getItemCount() == 1);
+        waitFor(() -> detailList.getAdapter() != null && detailList.getAdapter().getItemCount() == 1);
         assertEquals("小张：", text(row(detailList, 0), R.id.comment_name));
         assertEquals("共1条评论", text(detail, R.id.textview_comment_count));
 
