@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Search (job 17), goods groups (job 18), the goods page (job 19). */
 public class GoodsTest extends ShopTestBase {
-    private static final String DETAIL = "http://www.shop-api.example/index.php/index/goods_detail/id/";
+    private static final String DETAIL = "https://www.shop-api.example/index.php/index/goods_detail/id/";
 
     private static RecyclerView list(Activity a, int id) {
         return (RecyclerView) a.findViewById(id);
@@ -118,7 +118,7 @@ public class GoodsTest extends ShopTestBase {
                 new Intent().putExtra("url", url).putExtra("title", "商品详情")).setup().get();
         assertEquals("商品详情", text(web, R.id.textview_title));
         String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals(url.replace("http://www.shop-api.example", server.url()), loaded);
+        assertEquals(url.replace("https://www.shop-api.example", server.url()), loaded);
     }
 
     @Test

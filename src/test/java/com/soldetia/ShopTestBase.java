@@ -1,5 +1,6 @@
 package com.soldetia;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -26,7 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -50,6 +55,42 @@ public abstract class ShopTestBase {
     public void stopServer() {
         System.clearProperty("shop.server");
         server.stop();
+        if (errorServer != null) {
+            errorServer.stop(0);
+        }
+    }
+
+    private HttpServer errorServer;
+
+    /** Points the app at a port of this machine where nothing listens, so its requests fail as with no network. */
+    public static void networkDown() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("shop.server", "http://127.0.0.1:" + socket.getLocalPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Points the app at a server of this machine that answers every request with a 500 error page (not JSON). */
+    public void errorPage() {
+        try {
+            errorServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        errorServer.createContext("/", ex -> {
+            byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes(UTF_8);
+            ex.sendResponseHeaders(500, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        errorServer.start();
+        System.setProperty("shop.server", "http://127.0.0.1:" + errorServer.getAddress().getPort());
+    }
+
+    /** Points the app back at the stand-in server. */
+    public void networkUp() {
+        System.setProperty("shop.server", server.url());
     }
 
     /** Runs the main looper until cond holds: replies come back on OkHttp's threads. */

@@ -163,7 +163,7 @@ public class HJoinCCMActivity extends BaseActivity {
         if (!TextUtils.isEmpty(true_name)||!TextUtils.isEmpty(card_id)){
             Map<String,String> parms=new HashMap<>();
             parms.put("token",token);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/buy_vip", parms, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/buy_vip", parms, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -215,7 +215,7 @@ public class HJoinCCMActivity extends BaseActivity {
        parms.put("token",token);
        parms.put("code",urlString);
        Log.i(TAG,"code--->"+urlString);
-       OkhttpUtil.onPost("http://www.shop.example/api.php/user/change_vip", parms, new com.squareup.okhttp.Callback() {
+       OkhttpUtil.onPost("https://www.shop.example/api.php/user/change_vip", parms, new com.squareup.okhttp.Callback() {
            @Override
            public void onFailure(Request request, IOException e) {
 
@@ -242,7 +242,7 @@ public class HJoinCCMActivity extends BaseActivity {
         Map<String,String> parms=new HashMap<>();
         parms.put("token",token);
         parms.put("order_id",order_id);
-        OkhttpUtil.onPost("http://www.shop.example/api.php/pay/wx_pay", parms, new com.squareup.okhttp.Callback() {
+        OkhttpUtil.onPost("https://www.shop.example/api.php/pay/wx_pay", parms, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -313,7 +313,7 @@ public class HJoinCCMActivity extends BaseActivity {
         Map<String,String> parms=new HashMap<>();
         parms.put("token",token);
         parms.put("order_id",order_id);
-        OkhttpUtil.onPost("http://www.shop.example/api.php/pay/ali_pay", parms, new com.squareup.okhttp.Callback() {
+        OkhttpUtil.onPost("https://www.shop.example/api.php/pay/ali_pay", parms, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 

@@ -158,7 +158,7 @@ public class HOrderConfirmActivity extends BaseActivity {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("ids", ids);
-            OkhttpUtil.onPost("http://shop.example/api.php/user/go_jiesuan", data, new Callback() {
+            OkhttpUtil.onPost("https://shop.example/api.php/user/go_jiesuan", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -240,7 +240,7 @@ public class HOrderConfirmActivity extends BaseActivity {
                         Map<String, String> logData = new HashMap<>(data);
                         logData.remove("token");
                         Log.i(TAG, "下订单的数据为---》" + com.alibaba.fastjson.JSONObject.toJSONString(logData));
-                        OkhttpUtil.onPost("http://shop.example/api.php/user/create_order", data, new Callback() {
+                        OkhttpUtil.onPost("https://shop.example/api.php/user/create_order", data, new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
 
@@ -423,7 +423,7 @@ public class HOrderConfirmActivity extends BaseActivity {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("order_id", orderId);
-            OkhttpUtil.onPost("http://shop.example/api.php/pay/ali_pay", data, new Callback() {
+            OkhttpUtil.onPost("https://shop.example/api.php/pay/ali_pay", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -543,7 +543,7 @@ public class HOrderConfirmActivity extends BaseActivity {
         if (!TextUtils.isEmpty(token)) {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
-            OkhttpUtil.onPost("http://shop.example/api.php/pay/wx_pay", data, new Callback() {
+            OkhttpUtil.onPost("https://shop.example/api.php/pay/wx_pay", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

@@ -132,7 +132,7 @@ public class HOrderDetailActivity extends BaseActivity {
             data.put("token", token);
             data.put("id", id);
             Log.i(TAG, "订单详情参数 id=" + id);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/user/order_detail", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/user/order_detail", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -345,7 +345,7 @@ public class HOrderDetailActivity extends BaseActivity {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("order_id", orderId);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/pay/ali_pay", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/pay/ali_pay", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -510,7 +510,7 @@ public class HOrderDetailActivity extends BaseActivity {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("id", id);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/user/cancel_order", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/user/cancel_order", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.i(TAG, "请求失败");
@@ -550,7 +550,7 @@ public class HOrderDetailActivity extends BaseActivity {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("id", id);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/user/delete_order", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/user/delete_order", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.i(TAG, "请求失败");
@@ -589,7 +589,7 @@ public class HOrderDetailActivity extends BaseActivity {
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("id", id);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/user/sure_shouhuo", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/user/sure_shouhuo", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.i(TAG, "请求失败");
@@ -615,7 +615,7 @@ public class HOrderDetailActivity extends BaseActivity {
     public void checkWuLiu() {
         Intent intent = new Intent();
         intent.setClass(HOrderDetailActivity.this, WebViewActivity.class);
-        intent.putExtra("url", "http://www.shop-api.example/index.php/index/logistics/" + id + "/token/" + SysUtils.getToken());
+        intent.putExtra("url", "https://www.shop-api.example/index.php/index/logistics/" + id + "/token/" + SysUtils.getToken());
         intent.putExtra("title", "查看物流");
         startActivity(intent);
     }

@@ -199,7 +199,7 @@ public class HSearchActivity extends BaseActivity {
         if(!TextUtils.isEmpty(token)) {
             Map<String, String> map = new HashMap<>();
             map.put("token",token);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/type/hot_search", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/type/hot_search", map, new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
 
@@ -231,7 +231,7 @@ public class HSearchActivity extends BaseActivity {
             map.put("word",key_word);
             map.put("token", token);
             Log.i(TAG,"搜索关键字为--->"+key_word);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/type/search_goods", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/type/search_goods", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -356,7 +356,7 @@ public class HSearchActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("title","");
                     intent.setClass(HSearchActivity.this,WebViewActivity.class);
-                    intent.putExtra("url","http://www.shop-api.example/index.php/index/goods_detail/id/"+item.getId()+(TextUtils.isEmpty(SysUtils.getToken())?"":"/token/"+SysUtils.getToken()));
+                    intent.putExtra("url","https://www.shop-api.example/index.php/index/goods_detail/id/"+item.getId()+(TextUtils.isEmpty(SysUtils.getToken())?"":"/token/"+SysUtils.getToken()));
                     startActivity(intent);
                 }
             });
@@ -366,7 +366,7 @@ public class HSearchActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("title","");
                     intent.setClass(HSearchActivity.this,WebViewActivity.class);
-                    intent.putExtra("url","http://www.shop-api.example/index.php/index/goods_detail/id/"+item.getId()+(TextUtils.isEmpty(SysUtils.getToken())?"":"/token/"+SysUtils.getToken()));
+                    intent.putExtra("url","https://www.shop-api.example/index.php/index/goods_detail/id/"+item.getId()+(TextUtils.isEmpty(SysUtils.getToken())?"":"/token/"+SysUtils.getToken()));
                     startActivity(intent);
                 }
             });

@@ -154,7 +154,7 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
             data.put("type",param);
             data.put("token",token);
             Log.i(TAG, "type-->"+ param);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/index/banner", data, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/index/banner", data, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                 }
@@ -264,7 +264,7 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
             data.put("page_num", numOutter + "");
             data.put("type", param);
             data.put("token", token);
-            OkhttpUtil.onPost("http://www.shop-api.example/api.php/type/type_goods", data, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.shop-api.example/api.php/type/type_goods", data, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                 }
@@ -327,7 +327,7 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
                     Intent intent = new Intent();
                     intent.putExtra("title", "");
                     intent.setClass(HShangPingGroupActivity.this, WebViewActivity.class);
-                    intent.putExtra("url", "http://www.shop-api.example/index.php/index/goods_detail/id/" + item.getId() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : "/token/" + SysUtils.getToken()));
+                    intent.putExtra("url", "https://www.shop-api.example/index.php/index/goods_detail/id/" + item.getId() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : "/token/" + SysUtils.getToken()));
                     startActivity(intent);
                 }
             });
@@ -339,7 +339,7 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
                     Intent intent = new Intent();
                     intent.putExtra("title", "");
                     intent.setClass(HShangPingGroupActivity.this, WebViewActivity.class);
-                    intent.putExtra("url", "http://www.shop-api.example/index.php/index/goods_detail/id/" + item.getId() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : "/token/" + SysUtils.getToken()));
+                    intent.putExtra("url", "https://www.shop-api.example/index.php/index/goods_detail/id/" + item.getId() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : "/token/" + SysUtils.getToken()));
                     startActivity(intent);
                 }
             });

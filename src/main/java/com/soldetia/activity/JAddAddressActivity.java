@@ -167,7 +167,7 @@ public class JAddAddressActivity extends BaseActivity implements View.OnClickLis
                 data.put("county",districtName);
                 data.put("address",address_desc.getText().toString().trim());
                 data.put("is_default",is_default);
-                OkhttpUtil.onPost("http://www.shop-api.example/api.php/address/add", data, new com.squareup.okhttp.Callback() {
+                OkhttpUtil.onPost("https://www.shop-api.example/api.php/address/add", data, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
 

@@ -172,7 +172,7 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
             map.put("page", String.valueOf(pageOutter));
             map.put("page_num", String.valueOf(numOutter));
 
-            OkhttpUtil.onPost("http://www.api-host.example/api.php/user/ccmlog", map, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.api-host.example/api.php/user/ccmlog", map, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

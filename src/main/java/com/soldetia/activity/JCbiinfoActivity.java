@@ -160,7 +160,7 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
             map.put("page", String.valueOf(pageOutter));
             map.put("page_num", String.valueOf(numOutter));
 
-            OkhttpUtil.onPost("http://www.api-host.example/api.php/user/cblog", map, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.api-host.example/api.php/user/cblog", map, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

@@ -79,7 +79,7 @@ public class JCommentDetailActivity extends BaseActivity implements View.OnClick
         Map<String, String> data = new HashMap<>();
         data.put("token", SysUtils.getToken());
         data.put("news_id", news_id);
-        OkhttpUtil.onPost("http://www.shop.example/api.php/found/comment_list", data, new Callback() {
+        OkhttpUtil.onPost("https://www.shop.example/api.php/found/comment_list", data, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 

@@ -199,7 +199,7 @@ public class JFixAddressActivity extends BaseActivity implements View.OnClickLis
             map.put("county",districtName);//区
             map.put("address",fix_address_desc.getText().toString().trim());//详细地址
             map.put("is_default",is_default);//是否设置为默认收货地址
-            OkhttpUtil.onPost("http://www.shop.example/api.php/address/edit", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/address/edit", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -267,7 +267,7 @@ public class JFixAddressActivity extends BaseActivity implements View.OnClickLis
             Map<String, String> map = new HashMap<>();
             map.put("token", token_str);
             map.put("id",id);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/address/delete", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/address/delete", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

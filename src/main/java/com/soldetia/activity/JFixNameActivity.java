@@ -84,7 +84,7 @@ public class JFixNameActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> map = new HashMap<>();
             map.put("token", token_str);
             map.put("nickname",name_fix_edit.getText().toString().trim());
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/set_nickname", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/set_nickname", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

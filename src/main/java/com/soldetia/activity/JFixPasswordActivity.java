@@ -94,7 +94,7 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
             Map<String,String> map = new HashMap<>();
             map.put("phone",phone);
             map.put("token", token_str);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/sendmsg", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/sendmsg", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -180,7 +180,7 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
             map.put("vcode",vCode);
             map.put("password",password);
             map.put("repassword",repassword);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/set_password", map, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/set_password", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

@@ -110,7 +110,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                 map.put("phone",phone_num);
                 map.put("token",token);
 
-                OkhttpUtil.onPost("http://www.shop.example/api.php/user/sendmsg",map,new Callback() {
+                OkhttpUtil.onPost("https://www.shop.example/api.php/user/sendmsg",map,new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         
@@ -180,7 +180,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
             map.put("phone",new_phone_edt.getText().toString().trim());
             map.put("vcode",phone_yzm_edt.getText().toString().trim());
             
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/set_phone",map,new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/set_phone",map,new Callback() {
                 
                 @Override
                 public void onFailure(Request request, IOException e) {

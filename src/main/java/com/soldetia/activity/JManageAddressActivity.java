@@ -141,7 +141,7 @@ public class JManageAddressActivity extends BaseActivity implements View.OnClick
             Map<String, String> data = new HashMap<>();
             data.put("token",token);
             
-            OkhttpUtil.onPost("http://www.shop.example/api.php/address/list", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/address/list", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

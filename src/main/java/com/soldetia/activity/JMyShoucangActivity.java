@@ -163,7 +163,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
             data.put("page_num", String.valueOf(numOutter));
 
 
-            OkhttpUtil.onPost("http://www.mall.example/api.php/user/collect", data, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.mall.example/api.php/user/collect", data, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -273,7 +273,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
                             Intent intent = new Intent();
                             intent.putExtra("title", "商品详情");
                             intent.setClass(JMyShoucangActivity.this, WebViewActivity.class);
-                            intent.putExtra("url", "http://www.mall.example/index.php/index/goods_detail/id/"
+                            intent.putExtra("url", "https://www.mall.example/index.php/index/goods_detail/id/"
                                     + item.getGoods_id() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : ("/token/" + SysUtils.getToken())));
                             startActivity(intent);
                         }
@@ -303,7 +303,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             data.put("id", id);
-            OkhttpUtil.onPost("http://www.mall.example/api.php/user/delete_collect", data, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.mall.example/api.php/user/delete_collect", data, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

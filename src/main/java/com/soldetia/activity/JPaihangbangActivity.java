@@ -166,7 +166,7 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
 
 
             osBuilder.put("token",token);
-            OkhttpUtil.onPost("http://www.app-backend.example/api.php/user/userinfo", osBuilder, new Callback() {
+            OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/userinfo", osBuilder, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -233,7 +233,7 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
 
 
             osBuilder.put("token",token);
-            OkhttpUtil.onPost("http://www.app-backend.example/api.php/user/ccmrank", osBuilder, new Callback() {
+            OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/ccmrank", osBuilder, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

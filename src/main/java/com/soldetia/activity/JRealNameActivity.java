@@ -152,7 +152,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
         osBuilder.put("token",token);
 
 
-        OkhttpUtil.onPost("http://www.app-backend.example/api.php/user/sendmsg", osBuilder, new Callback() {
+        OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/sendmsg", osBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -217,7 +217,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
                     osBuilder.put("card_id",id_card_code);
                     osBuilder.put("phone",phone);
                     osBuilder.put("vcode",real_name_yzm);
-                    OkhttpUtil.onPost("http://www.app-backend.example/api.php/user/true_name_auth", osBuilder, new Callback() {
+                    OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/true_name_auth", osBuilder, new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
 

@@ -115,7 +115,7 @@ public class JYueTixianActivity extends BaseActivity implements View.OnClickList
             Map<String, String> parmsa = new HashMap<>();
             parmsa.put("token", token);
 
-            String url = "http://www.app-server.example/api.php/user/min_tixian";
+            String url = "https://www.app-server.example/api.php/user/min_tixian";
             OkhttpUtil.onPost(url, parmsa, new com.squareup.okhttp.Callback() {
 
                 @Override
@@ -166,7 +166,7 @@ public class JYueTixianActivity extends BaseActivity implements View.OnClickList
                 parmsa.put("jine", jine);
                 parmsa.put("account", account);
                 parmsa.put("true_name", true_name);
-                String url = "http://www.app-server.example/api.php/user/tixian";
+                String url = "https://www.app-server.example/api.php/user/tixian";
                 OkhttpUtil.onPost(url, parmsa, new com.squareup.okhttp.Callback() {
 
                     @Override

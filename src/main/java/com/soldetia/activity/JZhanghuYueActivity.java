@@ -191,7 +191,7 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 			parmsa.put("page", String.valueOf(pageOutter));
 			parmsa.put("page_num", String.valueOf(numOutter));
 
-			String url = "http://www.app-server.example/api.php/user/jinelog";
+			String url = "https://www.app-server.example/api.php/user/jinelog";
 			OkhttpUtil.onPost(url, parmsa, new com.squareup.okhttp.Callback() {
 
 				@Override

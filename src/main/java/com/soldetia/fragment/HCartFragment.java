@@ -118,7 +118,7 @@ public class HCartFragment extends BaseFragment {
                         Intent intent = new Intent();
                         intent.putExtra("title", "");
                         intent.setClass(getActivity(), WebViewActivity.class);
-                        intent.putExtra("url", "http://www.shop.example/index.php/index/goods_detail/id/" + itemMyCarts.get(position).getGoods_id() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : "/token/" + SysUtils.getToken()));
+                        intent.putExtra("url", "https://www.shop.example/index.php/index/goods_detail/id/" + itemMyCarts.get(position).getGoods_id() + (TextUtils.isEmpty(SysUtils.getToken()) ? "" : "/token/" + SysUtils.getToken()));
                         startActivity(intent);
                     }
                 });
@@ -363,7 +363,7 @@ public class HCartFragment extends BaseFragment {
             String token = tokeObject.getString("token");
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/cart_list", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/cart_list", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                 }
@@ -396,7 +396,7 @@ public class HCartFragment extends BaseFragment {
             data.put("num", num + "");
             data.put("goods_id", goods_id);
             data.put("token", token);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/cart_num", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/cart_num", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                 }
@@ -429,7 +429,7 @@ public class HCartFragment extends BaseFragment {
             Map<String, String> data = new HashMap<>();
             data.put("goods_id", goods_id);
             data.put("token", token);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/add_collect", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/add_collect", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                 }
@@ -461,7 +461,7 @@ public class HCartFragment extends BaseFragment {
             data.put("ids", goods_id);
             data.put("token", token);
             Log.i(TAG, "删除发送的数据为--->" + goods_id);
-            OkhttpUtil.onPost("http://www.shop.example/api.php/user/delete_cart", data, new Callback() {
+            OkhttpUtil.onPost("https://www.shop.example/api.php/user/delete_cart", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                 }

@@ -332,7 +332,7 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         String token1 = JSONObject.parseObject(tokenString).getString("token");
-        final String URL_DOWlOAD = "http://api.server.example/api.php/found/list";
+        final String URL_DOWlOAD = "https://api.server.example/api.php/found/list";
         Map<String, String> data = new HashMap<>();
         data.put("page", String.valueOf(pageOutter));
         data.put("page_num", String.valueOf(numOutter));
@@ -399,7 +399,7 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
         } else {
 
             String token1 = JSONObject.parseObject(tokenString).getString("token");
-            final String URL_DOWlOAD = "http://api.server.example/api.php/user/add_like";
+            final String URL_DOWlOAD = "https://api.server.example/api.php/user/add_like";
             final Map<String, String> data = new HashMap<>();
             data.put("token", token1);
             data.put("news_id", news_id);
@@ -454,7 +454,7 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
         } else {
 
             String token1 = JSONObject.parseObject(tokenString).getString("token");
-            final String URL_DOWlOAD = "http://api.server.example/api.php/user/cancle_like";
+            final String URL_DOWlOAD = "https://api.server.example/api.php/user/cancle_like";
             final Map<String, String> data = new HashMap<>();
             data.put("token", token1);
             data.put("news_id", news_id);

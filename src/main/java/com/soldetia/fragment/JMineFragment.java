@@ -233,7 +233,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
 
-            OkhttpUtil.onPost("http://www.mall.example/api.php/user/today_income", data, new Callback() {
+            OkhttpUtil.onPost("https://www.mall.example/api.php/user/today_income", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -406,7 +406,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
             case R.id.CCM_rule_relllayout:
                 Intent intent_rule = new Intent(getActivity(), WebViewActivity.class);
                 intent_rule.putExtra("title", "CCM规则");
-                intent_rule.putExtra("url", "http://www.mall.example/index.php/index/ccm_rule.html");
+                intent_rule.putExtra("url", "https://www.mall.example/index.php/index/ccm_rule.html");
                 startActivity(intent_rule);
 
                 break;
@@ -554,7 +554,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
             String token = jsonstr.getString("token");
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
-            OkhttpUtil.onPost("http://www.mall.example/api.php/user/userinfo", data, new Callback() {
+            OkhttpUtil.onPost("https://www.mall.example/api.php/user/userinfo", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -697,7 +697,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
             String token = jsonstr.getString("token");
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
-            OkhttpUtil.onPost("http://www.mall.example/api.php/user/get_kefu", data, new Callback() {
+            OkhttpUtil.onPost("https://www.mall.example/api.php/user/get_kefu", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

@@ -150,7 +150,7 @@ public class JMyInvitedFriendsFragment extends BaseFragment {
             mapmapmap.put("token", token);
             mapmapmap.put("page", String.valueOf(pageOutter));
             mapmapmap.put("page_num",  String.valueOf(numOutter));
-            OkhttpUtil.onPost("http://www.backend.example/api.php/user/my_yq_user", mapmapmap, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.backend.example/api.php/user/my_yq_user", mapmapmap, new com.squareup.okhttp.Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

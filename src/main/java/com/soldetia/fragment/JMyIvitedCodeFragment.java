@@ -160,7 +160,7 @@ public class JMyIvitedCodeFragment extends BaseFragment {
             mapmapmap.put("token", token);
             mapmapmap.put("page", String.valueOf(pageOutter));
             mapmapmap.put("page_num",  String.valueOf(numOutter));
-            OkhttpUtil.onPost("http://www.backend.example/api.php/user/my_code", mapmapmap, new com.squareup.okhttp.Callback() {
+            OkhttpUtil.onPost("https://www.backend.example/api.php/user/my_code", mapmapmap, new com.squareup.okhttp.Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

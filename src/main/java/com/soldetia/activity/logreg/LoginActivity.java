@@ -157,7 +157,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             Map<String,String> map = new HashMap<>();
             map.put("phone",textPhone);
 
-            OkhttpUtil.onPost("http://www.app-server.example/api.php/login/sendmsg", map, new Callback() {
+            OkhttpUtil.onPost("https://www.app-server.example/api.php/login/sendmsg", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -289,7 +289,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             map.put("device",Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID));
 
 
-            OkhttpUtil.onPost("http://www.app-server.example/api.php/login/login", map, new Callback() {
+            OkhttpUtil.onPost("https://www.app-server.example/api.php/login/login", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -324,7 +324,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             map.put("device",Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID));
 
 
-            OkhttpUtil.onPost("http://www.app-server.example/api.php/login/vcodelogin", map, new Callback() {
+            OkhttpUtil.onPost("https://www.app-server.example/api.php/login/vcodelogin", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -359,7 +359,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         map.put("token_expiration_time",token_expiration_time);
 
 
-        OkhttpUtil.onPost("http://www.app-server.example/api.php/api_user", map, new Callback() {
+        OkhttpUtil.onPost("https://www.app-server.example/api.php/api_user", map, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i(TAG,"获取用户信息请求失败");

@@ -140,7 +140,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
             case R.id.user_rule_tv:
                 Intent intent = new Intent(RegActivity.this, WebViewActivity.class);
                 intent.putExtra("title", "用户协议");
-                intent.putExtra("url", "http://www.app-server.example/index.php/index/user_xieyi.html");
+                intent.putExtra("url", "https://www.app-server.example/index.php/index/user_xieyi.html");
                 startActivity(intent);
                 break;
             case R.id.xuanzhong_imag:
