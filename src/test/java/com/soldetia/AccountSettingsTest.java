@@ -1,6 +1,7 @@
 package com.soldetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,5 +102,36 @@ public class AccountSettingsTest extends ShopTestBase {
             assertEquals("张三", serverUser("13800000014").getString("true_name"));
             assertEquals("11010519491231002X", serverUser("13800000014").getString("card_id"));
         }
+    }
+
+    @Test
+    public void accountScreensShowServerErrorsAndErrorPages() {
+        loggedIn("13800000133");
+        JFixPasswordActivity pass = open(JFixPasswordActivity.class, "phone", "13800000133");
+        type(pass, R.id.set_password_yzm_edt, "000000");
+        type(pass, R.id.set_password_edt, "newpass1");
+        type(pass, R.id.set_password_agin_edt, "newpass1");
+        click(pass, R.id.set_password_btn);
+        waitForToast("验证码错误");
+        assertFalse(pass.isFinishing());
+
+        ShadowToast.reset();
+        JFixPhoneActivity phone = open(JFixPhoneActivity.class, "phone", "13800000133");
+        type(phone, R.id.new_phone_edt, "13900000133");
+        type(phone, R.id.phone_yzm_edt, "000000");
+        click(phone, R.id.fix_baocun_btn);
+        waitForToast("验证码错误");
+        assertFalse(phone.isFinishing());
+
+        errorPage();
+        click(phone, R.id.get_phone_yzm_btn);
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        click(pass, R.id.set_password_yzm_btn);
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        JRealNameActivity auth = Robolectric.buildActivity(JRealNameActivity.class).setup().get();
+        click(auth, R.id.get_realname_yzm_btn);
+        waitForToast("网络异常，请稍后重试");
     }
 }

@@ -1,6 +1,7 @@
 package com.soldetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -10,6 +11,7 @@ import com.soldetia.util.AuthPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginCodeTest extends ShopTestBase {
 
@@ -35,5 +37,21 @@ public class LoginCodeTest extends ShopTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals("13800000012", JSON.parseObject(AuthPreferences.getUserToken()).getString("phone"));
+    }
+
+    @Test
+    public void smsCodeAndCodeLoginOnErrorPageShowError() {
+        errorPage();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.textview_yzm).performClick();
+        type(login, R.id.edittext_tel, "13800000131");
+        login.findViewById(R.id.textview_yzm_reg).performClick();
+        waitForToast("网络异常，请稍后重试");
+        assertTrue(login.findViewById(R.id.textview_yzm_reg).isEnabled());
+
+        ShadowToast.reset();
+        type(login, R.id.edittext_pas, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("网络异常，请稍后重试");
     }
 }

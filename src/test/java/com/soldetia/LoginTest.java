@@ -48,4 +48,17 @@ public class LoginTest extends ShopTestBase {
         waitForToast("账号或密码错误");
         assertFalse(wrong.isFinishing());
     }
+
+    @Test
+    public void failedPasswordLoginShowsErrorAndCanBeRetried() {
+        networkDown();
+        LoginActivity login = loginWith("13800000130", "secret1");
+        waitFor(login.findViewById(R.id.btn_login)::isEnabled);
+        waitForToast("网络异常，请稍后重试");
+
+        errorPage();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login.findViewById(R.id.btn_login)::isEnabled);
+        assertFalse(login.isFinishing());
+    }
 }

@@ -47,4 +47,19 @@ public class RegTest extends ShopTestBase {
         assertEquals(server.url() + "/index.php/index/user_xieyi.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
+
+    @Test
+    public void failedRegistrationShowsErrorAndCanBeRetried() {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        type(reg, R.id.edittext_tel, "13800000132");
+        type(reg, R.id.edittext_yzm, "123456");
+        type(reg, R.id.edittext_pas, "secret1");
+        type(reg, R.id.edittext_pas_aga, "secret1");
+        reg.findViewById(R.id.xuanzhong_imag).performClick();
+        networkDown();
+        reg.findViewById(R.id.btn_login).performClick();
+        waitFor(reg.findViewById(R.id.btn_login)::isEnabled);
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(reg.isFinishing());
+    }
 }

@@ -97,7 +97,7 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
             OkhttpUtil.onPost("https://www.shop.example/api.php/user/sendmsg", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handle_YZM.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -105,10 +105,14 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
 
                     final String gosnString = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG, "设置密码验证码返回的数据为--->" + gosnString);
-                    JSONObject jsonObject = JSON.parseObject(gosnString);
-                    Message message = new Message();
-                    message.obj = jsonObject;
-                    handle_YZM.sendMessage(message);
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(gosnString);
+                        Message message = new Message();
+                        message.obj = jsonObject;
+                        handle_YZM.sendMessage(message);
+                    } catch (JSONException e) {
+                        handle_YZM.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -118,6 +122,10 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject obkect = (JSONObject) msg.obj;
+            if (obkect == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (obkect.getString("code").equals("1")) {
                 timer_reg.start();
                 set_password_yzm_btn.setEnabled(false);
@@ -183,7 +191,7 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
             OkhttpUtil.onPost("https://www.shop.example/api.php/user/set_password", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_fixaddress.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -196,7 +204,7 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
                         message.obj = jsonObject;
                         handler_fixaddress.sendMessage(message);
                     } catch (JSONException e) {
-
+                        handler_fixaddress.sendEmptyMessage(0);
                     }
                 }
             });
@@ -207,9 +215,13 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             String code = jsonObject.getString("code");
+            Toast.makeText(JFixPasswordActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
             if (code.equals("1")) {
-                Toast.makeText(JFixPasswordActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
                 finish();
             }
         }

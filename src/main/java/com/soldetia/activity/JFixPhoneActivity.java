@@ -113,7 +113,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                 OkhttpUtil.onPost("https://www.shop.example/api.php/user/sendmsg",map,new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        
+                        handle_YZM.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -122,10 +122,14 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                         InputStream inputStreamJson = response.body().byteStream();
                         String jsonString = GsonTool.getGosnString(inputStreamJson);
                         Log.i(TAG,"验证码返回的数据为--->"+jsonString);
-                        JSONObject jsonObject = JSON.parseObject(jsonString);
-                        Message message = new Message();
-                        message.obj = jsonObject;
-                        handle_YZM.sendMessage(message);
+                        try {
+                            JSONObject jsonObject = JSON.parseObject(jsonString);
+                            Message message = new Message();
+                            message.obj = jsonObject;
+                            handle_YZM.sendMessage(message);
+                        }catch (JSONException e){
+                            handle_YZM.sendEmptyMessage(0);
+                        }
                         
                     }
                 });
@@ -140,6 +144,10 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
 
             JSONObject obkect = (JSONObject) msg.obj;
+            if (obkect == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (obkect.getString("code").equals("1")) {
                 timer_reg.start();//开始倒计时
                 get_phone_yzm_btn.setEnabled(false);//倒计时过程中设置验证码按钮不可点击
@@ -184,7 +192,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                 
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    
+                    handler_fixaddress.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -199,7 +207,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                         message.obj = jsonObject;
                         handler_fixaddress.sendMessage(message);
                     }catch (JSONException e){
-                        
+                        handler_fixaddress.sendEmptyMessage(0);
                     }
                     
                 }
@@ -212,9 +220,12 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            
+            if (jsonObject == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
+            Toast.makeText(JFixPhoneActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
             if (jsonObject.getString("code").equals("1")) {
-                Toast.makeText(JFixPhoneActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }

@@ -125,6 +125,10 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             JSONObject obkect =(JSONObject)msg.obj;
+            if (obkect == null){
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (obkect.getString("code").equals("1")){
                 timer_reg.start();
                 get_realname_yzm_btn.setEnabled(false);
@@ -155,7 +159,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
         OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/sendmsg", osBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handle_YZM.sendEmptyMessage(0);
 
             }
 
@@ -165,12 +169,16 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
                 final InputStream inputStream = response.body().byteStream();
                 final String string = GsonTool.getGosnString(inputStream);
                 Log.i(TAG, "验证码返回的数据为--->" + string);
-                com.alibaba.fastjson.JSONObject json = JSON.parseObject(string);
+                try {
+                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(string);
 
-                Message message_handler = new Message();
-                message_handler.obj = json;
+                    Message message_handler = new Message();
+                    message_handler.obj = json;
 
-                handle_YZM.sendMessage(message_handler);
+                    handle_YZM.sendMessage(message_handler);
+                }catch (com.alibaba.fastjson.JSONException e){
+                    handle_YZM.sendEmptyMessage(0);
+                }
 
             }
 
@@ -182,10 +190,14 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null){
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")){
                 Toast.makeText(JRealNameActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
                 finish();
-            }else if (jsonObject.getString("code").equals("-1")){
+            }else {
                 Toast.makeText(JRealNameActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
 
             }
@@ -220,7 +232,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
                     OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/true_name_auth", osBuilder, new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
-
+                            handler_userInfo.sendEmptyMessage(0);
 
                         }
 
@@ -242,7 +254,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
 
 
                             }catch (com.alibaba.fastjson.JSONException e){
-
+                                handler_userInfo.sendEmptyMessage(0);
 
 
                             }

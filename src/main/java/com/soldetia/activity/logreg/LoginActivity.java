@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.soldetia.R;
 import com.soldetia.activity.HJoinCCMActivity;
@@ -160,7 +161,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             OkhttpUtil.onPost("https://www.app-server.example/api.php/login/sendmsg", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handle_YZM.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -168,10 +169,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     String responseStr = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG,"验证码返回的数据为--->"+responseStr);
 
-                    JSONObject jsonObject = JSON.parseObject(responseStr);
-                    Message message = new Message();
-                    message.obj = jsonObject;
-                    handle_YZM.sendMessage(message);
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(responseStr);
+                        Message message = new Message();
+                        message.obj = jsonObject;
+                        handle_YZM.sendMessage(message);
+                    } catch (JSONException e) {
+                        handle_YZM.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -227,6 +232,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject obkect = (JSONObject) msg.obj;
+            if(obkect == null){
+                Toast.makeText(LoginActivity.this,"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if(obkect.getString("code").equals("1")){
                 timer_reg.start();
@@ -245,6 +254,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             btn_login.setEnabled(true);
 
             JSONObject obkect = (JSONObject) msg.obj;
+            if(obkect == null){
+                Toast.makeText(LoginActivity.this,"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
+                return;
+            }
             if(obkect.getString("code").equals("1")){
                 if(obkect.getJSONObject("data").getString("is_vip").equals("1")){
                     AuthPreferences.saveUserToken(obkect.getString("data"));
@@ -292,7 +305,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             OkhttpUtil.onPost("https://www.app-server.example/api.php/login/login", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handle_login.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -300,10 +313,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     String responseStr = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG,"登录返回的数据长度为--->"+(responseStr != null ? responseStr.length() : 0));
 
-                    JSONObject jsonObject = JSON.parseObject(responseStr);
-                    Message message = new Message();
-                    message.obj = jsonObject;
-                    handle_login.sendMessage(message);
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(responseStr);
+                        Message message = new Message();
+                        message.obj = jsonObject;
+                        handle_login.sendMessage(message);
+                    } catch (JSONException e) {
+                        handle_login.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -327,7 +344,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             OkhttpUtil.onPost("https://www.app-server.example/api.php/login/vcodelogin", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handle_login.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -335,10 +352,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     String responseStr = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG,"短信登录返回的数据长度为--->"+(responseStr != null ? responseStr.length() : 0));
 
-                    JSONObject jsonObject = JSON.parseObject(responseStr);
-                    Message message = new Message();
-                    message.obj = jsonObject;
-                    handle_login.sendMessage(message);
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(responseStr);
+                        Message message = new Message();
+                        message.obj = jsonObject;
+                        handle_login.sendMessage(message);
+                    } catch (JSONException e) {
+                        handle_login.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -371,10 +392,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 String responseStr = GsonTool.getGosnString(response.body().byteStream());
                 Log.i(TAG,"获取用户信息返回的数据长度为--->"+(responseStr != null ? responseStr.length() : 0));
 
-                JSONObject jsonObject = JSON.parseObject(responseStr);
-                Message message = new Message();
-                message.obj = jsonObject;
-                handle_getUser.sendMessage(message);
+                try {
+                    JSONObject jsonObject = JSON.parseObject(responseStr);
+                    Message message = new Message();
+                    message.obj = jsonObject;
+                    handle_getUser.sendMessage(message);
+                } catch (JSONException e) {
+                    handle_getUser.sendEmptyMessage(0);
+                }
             }
         });
     }
@@ -385,7 +410,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject object = (JSONObject)msg.obj;
-            if(object.getString("code").equals("1")){
+            if(object != null && object.getString("code").equals("1")){
                 websocketServiceIntent = new Intent(LoginActivity.this,WebSocketService.class);
                 startService(websocketServiceIntent);
                 AuthPreferences.saveUserInfo(object.getString("data"));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.soldetia.R;
 import com.soldetia.activity.WebViewActivity;
@@ -224,20 +225,26 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Request request, IOException e)
                 {
-
+                    handler_reg.sendEmptyMessage(0);
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException
                 {
                     // The response body stream is read once here. The parsed object is passed on
-                    // to the handler.
+                    // to the handler, or null when the reply is not JSON.
                     String string_json = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG, "注册--->" + string_json);
-                    JSONObject obkect = JSON.parseObject(string_json);
-                    Message message = new Message();
-                    message.obj = obkect;
-                    handler_reg.sendMessage(message);
+                    try
+                    {
+                        JSONObject obkect = JSON.parseObject(string_json);
+                        Message message = new Message();
+                        message.obj = obkect;
+                        handler_reg.sendMessage(message);
+                    } catch (JSONException e)
+                    {
+                        handler_reg.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -257,6 +264,11 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
             // Re-enables the button that reg() disabled before posting, whatever the result code.
             btn_login.setEnabled(true);
             JSONObject obkect = (JSONObject) msg.obj;
+            if (obkect == null)
+            {
+                Toast.makeText(RegActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Relies on the response carrying "code" and "msg". Only the string "1" counts as
             // success.
             if (obkect.getString("code").equals("1"))
@@ -284,7 +296,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Request request, IOException e)
                 {
-
+                    handle_YZM.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -292,10 +304,16 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
                 {
                     String string_json = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG, "验证码返回的数据为--->" + string_json);
-                    JSONObject obkect = JSON.parseObject(string_json);
-                    Message message = new Message();
-                    message.obj = obkect;
-                    handle_YZM.sendMessage(message);
+                    try
+                    {
+                        JSONObject obkect = JSON.parseObject(string_json);
+                        Message message = new Message();
+                        message.obj = obkect;
+                        handle_YZM.sendMessage(message);
+                    } catch (JSONException e)
+                    {
+                        handle_YZM.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -308,6 +326,11 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
         {
             super.handleMessage(msg);
             JSONObject obkect = (JSONObject) msg.obj;
+            if (obkect == null)
+            {
+                Toast.makeText(RegActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The code button stays enabled unless the server answers "1", so a failed send can be
             // retried at once.
             if (obkect.getString("code").equals("1"))
@@ -348,7 +371,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Request request, IOException e)
                 {
-
+                    handle_login.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -357,10 +380,16 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
                     String string_json = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG, "登录返回的数据为--->" + string_json);
                     LogUtil.error(TAG, "登录返回的数据为--->" + string_json);
-                    JSONObject obkect = JSON.parseObject(string_json);
-                    Message message = new Message();
-                    message.obj = obkect;
-                    handle_login.sendMessage(message);
+                    try
+                    {
+                        JSONObject obkect = JSON.parseObject(string_json);
+                        Message message = new Message();
+                        message.obj = obkect;
+                        handle_login.sendMessage(message);
+                    } catch (JSONException e)
+                    {
+                        handle_login.sendEmptyMessage(0);
+                    }
                 }
             });
         }
@@ -374,6 +403,11 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
             super.handleMessage(msg);
             btn_login.setEnabled(true);
             JSONObject obkect = (JSONObject) msg.obj;
+            if (obkect == null)
+            {
+                Toast.makeText(RegActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (obkect.getString("code").equals("1"))
             {
                 // The same "data" value is stored as both the token and the user info.
