@@ -63,6 +63,18 @@ public class MembershipTest extends ShopTestBase {
         }
     }
 
+    /** The count changes while the price is unknown (its request failed): the pay button keeps its text. */
+    @Test
+    public void buyInviteCodesCountsWithoutPrice() {
+        loggedIn("13800000044");
+        networkDown();
+        JBuyInviteCodeActivity buy = Robolectric.buildActivity(JBuyInviteCodeActivity.class).setup().get();
+        waitForRequests();
+        tap(buy, R.id.add_btn);
+        assertEquals("2", text(buy, R.id.data_buy_tv));
+        assertEquals("去支付", text(buy, R.id.to_zhifu_btn));
+    }
+
     /** Puts a proxy before the server for the app that notes each request and its reply. */
     private void recordRequests() throws IOException {
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

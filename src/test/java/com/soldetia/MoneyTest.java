@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -15,9 +17,20 @@ import com.soldetia.activity.JPaihangbangActivity;
 import com.soldetia.activity.JTodayShouyiActivity;
 import com.soldetia.activity.JYueTixianActivity;
 import com.soldetia.activity.JZhanghuYueActivity;
+import com.soldetia.util.OkhttpUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 /** Jobs 27-30: CCM points and ranking, C-coins, balance and withdrawal, today's income; paging. */
 public class MoneyTest extends ShopTestBase {
@@ -131,5 +144,90 @@ public class MoneyTest extends ShopTestBase {
         assertEquals("jinelog 1", rowText(list, 0, R.id.desc_tv));
         assertEquals("jinelog 10", rowText(list, 9, R.id.desc_tv));
         assertEquals("jinelog 11", rowText(list, 10, R.id.desc_tv));
+    }
+
+    private HttpServer emptyServer;
+
+    @After
+    public void stopEmptyServer() {
+        if (emptyServer != null) {
+            emptyServer.stop(0);
+        }
+    }
+
+    /** Points the app at a local server answering every request with 200 and an empty body. */
+    private void emptyReplies() throws IOException {
+        emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyServer.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        emptyServer.start();
+        System.setProperty("shop.server", "http://127.0.0.1:" + emptyServer.getAddress().getPort());
+    }
+
+    /** Opens the screen and waits for its first refresh to end with the network-error toast. */
+    private static void assertRefreshFails(Class<? extends Activity> cls, String key) {
+        ShadowToast.reset();
+        Activity activity = open(cls, key, "0");
+        waitForToast("网络异常，请稍后重试");
+        RefreshLayout refresh = activity.findViewById(R.id.mRefreshLayout);
+        assertEquals(View.GONE, refresh.getRefreshHeader().getVisibility());
+    }
+
+    /** A failed request or an empty reply ends the refresh with a message instead of a spinner or a crash. */
+    @Test
+    public void logsEndRefreshWhenRequestFailsOrReplyIsEmpty() throws IOException {
+        loggedIn("13800000028");
+        networkDown();
+        assertRefreshFails(JCCMValueActivity.class, "CCM");
+        assertRefreshFails(JZhanghuYueActivity.class, "zhanghu");
+        emptyReplies();
+        assertRefreshFails(JCCMValueActivity.class, "CCM");
+        assertRefreshFails(JZhanghuYueActivity.class, "zhanghu");
+    }
+
+    /** A load-more that fails ends with a message, and the next one loads the page it missed. */
+    @Test
+    public void cCoinLoadMoreAfterFailureLoadsTheMissedPage() {
+        loggedIn("13800000029");
+        seed("13800000029", "cb_jine", "0.00", "cblog", 12);
+        JCbiinfoActivity cb = open(JCbiinfoActivity.class, "cbi", "0.00");
+        RecyclerView list = waitForRows(cb, R.id.recyclerView_found, 10);
+        networkDown();
+        loadMore(cb.findViewById(R.id.mRefreshLayout), list);
+        waitForToast("网络异常，请稍后重试");
+        networkUp();
+        loadMore(cb.findViewById(R.id.mRefreshLayout), list);
+        waitForRows(cb, R.id.recyclerView_found, 12);
+        assertEquals("cblog 11", rowText(list, 10, R.id.desc_tv));
+    }
+
+    /** A top-three row bound in a holder of a lower row shows its medal; leaving before the reply is quiet. */
+    @Test
+    public void rankingTopRowAfterLowerRowAndLeavingEarly() throws ReflectiveOperationException {
+        loggedIn("13800000034");
+        for (String phone : new String[] {"13800000035", "13800000036", "13800000037"}) {
+            registerUser(phone, "secret1");
+        }
+        for (String phone : new String[] {"13800000034", "13800000035", "13800000036", "13800000037"}) {
+            seed(phone, "ccm", phone.substring(9), "ccmlog", 0);
+        }
+        JPaihangbangActivity rank = Robolectric.buildActivity(JPaihangbangActivity.class).setup().get();
+        RecyclerView list = waitForRows(rank, R.id.recycleview_paihangbang, 4);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(3));
+        adapter.bindViewHolder(holder, 3);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.paihangbang_mingci_img).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.paihangbang_mingci_tv).getVisibility());
+        assertEquals(0xFFE53935, ((TextView) holder.itemView.findViewById(R.id.paihangbang_jifen)).getCurrentTextColor());
+
+        Robolectric.buildActivity(JPaihangbangActivity.class).create().destroy(); // left before any reply
+        Field f = OkhttpUtil.class.getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        waitFor(() -> client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() == 0);
+        ShadowLooper.idleMainLooper(); // the user info reply reaches the closed screen
     }
 }

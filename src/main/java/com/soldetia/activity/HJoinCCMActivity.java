@@ -143,6 +143,10 @@ public class HJoinCCMActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject object= (JSONObject) msg.obj;
+            if (object==null){//返回为空
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (object.getString("code").equals("1")){
                 JSONObject jsonObject=object.getJSONObject("data");
                 order_id=jsonObject.getString("order_id");//订单号
@@ -195,6 +199,10 @@ public class HJoinCCMActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject= (JSONObject) msg.obj;
+            if (jsonObject==null){//返回为空
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             String code=jsonObject.getString("code");
             if (code.equals("-2")){//未实名认证
                 Intent intent = new Intent(HJoinCCMActivity.this, JRealNameActivity.class);
@@ -271,7 +279,7 @@ public class HJoinCCMActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject object= (JSONObject) msg.obj;
-            if (object.getString("code").equals("1")){
+            if (object!=null&&object.getString("code").equals("1")){
                 JSONObject jsonObject=object.getJSONObject("data");
                 String appid=jsonObject.getString("appid");
                 String noncestr=jsonObject.getString("noncestr");
@@ -342,7 +350,7 @@ public class HJoinCCMActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject object= (JSONObject) msg.obj;
-            if (object.getString("code").equals("1")){
+            if (object!=null&&object.getString("code").equals("1")){
                 final String order_canshu=object.getString("data");
                 new Thread(new Runnable() {
                     @Override

@@ -138,9 +138,11 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
                 data = Integer.valueOf(data_buy_tv.getText().toString().trim());
                 Log.i(TAG, "订单的总数量为" + Double.valueOf(data_buy_tv.getText().toString().trim()));
                 // The price is vip_price times the count, both read from strings. For example,
-                // "9.9" and 3 show the product of 9.9 and 3. vip_price must already hold a number
-                // before the count changes.
-                to_zhifu_btn.setText("需支付" + SysUtils.mul(Double.parseDouble(vip_price), Double.valueOf(data_buy_tv.getText().toString().trim())) + "元");
+                // "9.9" and 3 show the product of 9.9 and 3. Until vip_price is loaded the button
+                // keeps its text.
+                if (vip_price != null) {//价格未取到时按钮保持原文字
+                    to_zhifu_btn.setText("需支付" + SysUtils.mul(Double.parseDouble(vip_price), Double.valueOf(data_buy_tv.getText().toString().trim())) + "元");
+                }
             }
         }
         @Override
@@ -151,7 +153,9 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
             } else {
                 data = Integer.valueOf(data_buy_tv.getText().toString().trim());
                 Log.i(TAG, "订单的总数量为" + Double.valueOf(data_buy_tv.getText().toString().trim()));
-                to_zhifu_btn.setText("需支付" + SysUtils.mul(Double.parseDouble(vip_price), Double.valueOf(data_buy_tv.getText().toString().trim())) + "元");
+                if (vip_price != null) {//价格未取到时按钮保持原文字
+                    to_zhifu_btn.setText("需支付" + SysUtils.mul(Double.parseDouble(vip_price), Double.valueOf(data_buy_tv.getText().toString().trim())) + "元");
+                }
             }
         }
         @Override
@@ -162,7 +166,9 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
             } else {
                 data = Integer.valueOf(data_buy_tv.getText().toString().trim());
                 Log.i(TAG, "订单的总数量为" + Double.valueOf(data_buy_tv.getText().toString().trim()));
-                to_zhifu_btn.setText("需支付" + SysUtils.mul(Double.parseDouble(vip_price), Double.valueOf(data_buy_tv.getText().toString().trim())) + "元");
+                if (vip_price != null) {//价格未取到时按钮保持原文字
+                    to_zhifu_btn.setText("需支付" + SysUtils.mul(Double.parseDouble(vip_price), Double.valueOf(data_buy_tv.getText().toString().trim())) + "元");
+                }
             }
             // total_data follows the count only after a text change has finished. It is not
             // updated in the other two callbacks.
@@ -247,6 +253,9 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//返回为空
+                return;
+            }
             // The response must carry "code". Only "1" counts as success, and any other value is
             // dropped without notice.
             if (jsonObject.getString("code").equals("1")) {
@@ -305,13 +314,15 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//返回为空
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 vip_price = data.getString("vip_price");//会员的价格
 
                 // Until this response arrives, vip_price is null and the button keeps its layout
-                // text. The text watcher reads vip_price, so the price must be loaded before the
-                // quantity changes.
+                // text, also when the quantity changes.
                 to_zhifu_btn.setText("需支付" + vip_price + "元");
             }
         }
@@ -358,6 +369,10 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//下单请求失败或返回为空
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 // order_id is kept for the payment requests, which send it back to the server. A
@@ -405,6 +420,7 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
                 OkhttpUtil.onPost("https://www.api-server.example/api.php/user/buy_vip_code", data, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        handler_buyCode.sendMessage(new Message());
                     }
 
                     @Override
@@ -417,6 +433,7 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
                             message.obj = jsonObject;
                             handler_buyCode.sendMessage(message);
                         } catch (JSONException e1) {
+                            handler_buyCode.sendMessage(new Message());
                         }
 
                     }
@@ -476,7 +493,7 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final JSONObject object = (JSONObject) msg.obj;
-            if (object.getString("code").equals("1")) {
+            if (object != null && object.getString("code").equals("1")) {
                 JSONObject jsonObject = object.getJSONObject("data");
                 String appid = jsonObject.getString("appid");
                 String noncestr = jsonObject.getString("noncestr");
@@ -567,7 +584,7 @@ public class JBuyInviteCodeActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final JSONObject object = (JSONObject) msg.obj;
-            if (object.getString("code").equals("1")){
+            if (object != null && object.getString("code").equals("1")){
                 // The whole "data" value is the Alipay order string and is passed unchanged to
                 // payV2.
                 dataAlipay = object.getString("data");

@@ -175,7 +175,9 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
             OkhttpUtil.onPost("https://www.api-host.example/api.php/user/ccmlog", map, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    Message message = new Message();
+                    message.arg1 = pageInner;
+                    handler_dongtai_bonus.sendMessage(message);
                 }
 
                 @Override
@@ -189,6 +191,9 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
                         message.arg1 = pageInner;
                         handler_dongtai_bonus.sendMessage(message);
                     } catch (JSONException e) {
+                        Message message = new Message();
+                        message.arg1 = pageInner;
+                        handler_dongtai_bonus.sendMessage(message);
                     }
                 }
             });
@@ -200,6 +205,16 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//请求失败或返回为空
+                if (msg.arg1 == 1) {
+                    mRefreshLayout.finishRefresh();
+                } else {
+                    pageOutter = pageOutter - 1;
+                    mRefreshLayout.finishLoadMore();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
 
             if (jsonObject.getString("code").equals("1")){
                 linearlayout_nodata.setVisibility(View.GONE);

@@ -163,7 +163,9 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
             OkhttpUtil.onPost("https://www.api-host.example/api.php/user/cblog", map, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    Message message = new Message();
+                    message.arg1 = pageInner;
+                    handler_dongtai_bonus.sendMessage(message);
                 }
 
                 @Override
@@ -177,6 +179,9 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
                         message.arg1 = pageInner;
                         handler_dongtai_bonus.sendMessage(message);
                     } catch (JSONException e) {
+                        Message message = new Message();
+                        message.arg1 = pageInner;
+                        handler_dongtai_bonus.sendMessage(message);
                     }
                 }
             });
@@ -187,6 +192,16 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//请求失败或返回为空
+                if (msg.arg1 == 1) {
+                    mRefreshLayout.finishRefresh();
+                } else {
+                    pageOutter = pageOutter - 1;
+                    mRefreshLayout.finishLoadMore();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
 
             if (jsonObject.getString("code").equals("1")){
                 linearlayout_nodata.setVisibility(View.GONE);

@@ -208,6 +208,9 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             JSONObject object = (JSONObject) msg.obj;
+            if (isDestroyed() || object == null) {//页面已关闭，或返回为空
+                return;
+            }
             if (object.getString("code").equals("1")) {
                 JSONObject jsonObject_success = object.getJSONObject("data");
                 user_name_tv.setText(jsonObject_success.getString("user_name"));
@@ -275,6 +278,10 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             JSONObject object = (JSONObject) msg.obj;
+            if (object == null) {//返回为空
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (object.getString("code").equals("1")) {
                if_paihangbang.setText("排行:"+object.getString("rank"));
                 if (TextUtils.isEmpty(object.getString("rank"))){
@@ -327,6 +334,10 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
                 paihangbang_mingci_tv.setText(String.valueOf(helper.getPosition()+1));
                 paihangbang_jifen.setTextColor(Color.parseColor("#FF666666"));
                 paihangbang_jifen.setTextSize(18);
+            } else {//前三名：复用的行要恢复奖牌和分数颜色
+                paihangbang_mingci_img.setVisibility(View.VISIBLE);
+                paihangbang_mingci_tv.setVisibility(View.GONE);
+                paihangbang_jifen.setTextColor(Color.parseColor("#FFE53935"));
             }
             final ImageView circle_headimag = helper.getView(R.id.circle_headimag);
             Glide.with(JPaihangbangActivity.this).load(item.getHeadimage()).bitmapTransform(new RoundedCornersTransformation(JPaihangbangActivity.this,10, 0, RoundedCornersTransformation.CornerType.TOP)).into(circle_headimag);

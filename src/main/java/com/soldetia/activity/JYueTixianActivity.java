@@ -45,6 +45,9 @@ public class JYueTixianActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//返回为空
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 String min_tixian = jsonObject.getString("min_tixian");
                 zuidi_tixian_jine_tv.setText("最低"+min_tixian+"元起");
@@ -58,6 +61,10 @@ public class JYueTixianActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//返回为空
+                Toast.makeText(JYueTixianActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(JYueTixianActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
             if (jsonObject.getString("code").equals("1")) {
                 finish();

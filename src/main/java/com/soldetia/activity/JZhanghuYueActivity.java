@@ -75,6 +75,16 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			JSONObject jsonObject = (JSONObject) msg.obj;
+			if (jsonObject == null) {//请求失败或返回为空
+				if (msg.arg1 == 1) {
+					mRefreshLayout.finishRefresh();
+				} else {
+					pageOutter = pageOutter - 1;
+					mRefreshLayout.finishLoadMore();
+				}
+				showToast("网络异常，请稍后重试");
+				return;
+			}
 			if (jsonObject.getString("code").equals("1")) {
 				linearlayout_nodata.setVisibility(View.GONE);
 				JSONArray array = jsonObject.getJSONArray("data");
@@ -196,6 +206,9 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onFailure(Request request, IOException e) {
+					Message message = new Message();
+					message.arg1 = pageInner;
+					handler_dongtai_bonus.sendMessage(message);
 				}
 
 				@Override
@@ -209,7 +222,9 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 						message.arg1 = pageInner;
 						handler_dongtai_bonus.sendMessage(message);
 					} catch (JSONException e) {
-
+						Message message = new Message();
+						message.arg1 = pageInner;
+						handler_dongtai_bonus.sendMessage(message);
 					}
 
 				}
