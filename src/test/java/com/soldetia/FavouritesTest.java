@@ -44,4 +44,21 @@ public class FavouritesTest extends ShopTestBase {
         assertEquals("商品详情", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").endsWith("/index.php/index/goods_detail/id/8/token/" + token));
     }
+
+    @Test
+    public void failedLoadMoreIsLoadedAgain() {
+        String token = loggedIn("13815000003").getString("token");
+        for (int g = 1; g <= 9; g++) {
+            post("/api.php/user/add_collect", "token", token, "goods_id", String.valueOf(g));
+        }
+        JMyShoucangActivity activity = Robolectric.buildActivity(JMyShoucangActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_bonus);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        networkDown();
+        loadMore(activity.findViewById(R.id.refreshLayout), list);
+        waitForToast("网络异常，请稍后重试");
+        networkUp();
+        loadMore(activity.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+    }
 }

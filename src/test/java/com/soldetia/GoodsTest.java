@@ -1,6 +1,7 @@
 package com.soldetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.soldetia.activity.HSearchActivity;
 import com.soldetia.activity.HShangPingGroupActivity;
 import com.soldetia.activity.WebViewActivity;
@@ -129,5 +131,58 @@ public class GoodsTest extends ShopTestBase {
         waitForToast("登录已失效，请重新登录");
         assertStarted(LoginActivity.class, shadowOf(group).getNextStartedActivity());
         assertEquals(View.VISIBLE, group.findViewById(R.id.linearlayout_nodata).getVisibility());
+    }
+
+    /** Whether the screen's refresh header still shows (a refresh never finished). */
+    private static boolean spinning(Activity a) {
+        return ((RefreshLayout) a.findViewById(R.id.refreshLayout)).getRefreshHeader().getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void searchStopsSpinningLoggedOutAndNetworkDown() {
+        HSearchActivity search = Robolectric.buildActivity(HSearchActivity.class).setup().get();
+        type(search, R.id.edittext_search, "蜂蜜");
+        search.findViewById(R.id.textview_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(spinning(search));
+
+        loggedIn("13815000001");
+        networkDown();
+        search.findViewById(R.id.textview_cancel).performClick();
+        waitForToast("网络异常，请稍后重试");
+        assertFalse(spinning(search));
+    }
+
+    @Test
+    public void groupStopsSpinningLoggedOutAndOnFailureThenLoadsTheSkippedPage() {
+        HShangPingGroupActivity loggedOut = Robolectric.buildActivity(HShangPingGroupActivity.class,
+                groupPage("新品上架", "1")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(spinning(loggedOut));
+
+        loggedIn("13815000002");
+        synchronized (server) { // 14 goods of type 1: two pages of 12
+            for (int i = 0; i < 10; i++) {
+                server.goods.add(new JSONObject().fluentPutAll(server.goods.get(0)).fluentPut("id", "10" + i));
+            }
+        }
+        HShangPingGroupActivity group = Robolectric.buildActivity(HShangPingGroupActivity.class,
+                groupPage("新品上架", "1")).setup().get();
+        RecyclerView goods = list(group, R.id.recyclerView_comment);
+        waitFor(() -> goods.getAdapter().getItemCount() == 12);
+        networkDown();
+        loadMore(group.findViewById(R.id.refreshLayout), goods);
+        waitForToast("网络异常，请稍后重试");
+        networkUp();
+        loadMore(group.findViewById(R.id.refreshLayout), goods);
+        waitFor(() -> goods.getAdapter().getItemCount() == 14);
+
+        ShadowToast.reset();
+        errorPage();
+        HShangPingGroupActivity broken = Robolectric.buildActivity(HShangPingGroupActivity.class,
+                groupPage("新品上架", "1")).setup().get();
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> broken.findViewById(R.id.banner).getVisibility() == View.GONE);
+        assertFalse(spinning(broken));
     }
 }

@@ -161,7 +161,7 @@ public class HOrderConfirmActivity extends BaseActivity {
             OkhttpUtil.onPost("https://shop.example/api.php/user/go_jiesuan", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_orderinfo.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -174,6 +174,7 @@ public class HOrderConfirmActivity extends BaseActivity {
                         message.obj = jsonObject;
                         handler_orderinfo.sendMessage(message);
                     } catch (JSONException e) {
+                        handler_orderinfo.sendEmptyMessage(0);
                     }
                 }
             });
@@ -243,7 +244,7 @@ public class HOrderConfirmActivity extends BaseActivity {
                         OkhttpUtil.onPost("https://shop.example/api.php/user/create_order", data, new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-
+                                handler_getOrder.sendEmptyMessage(0);
                             }
 
                             @Override
@@ -256,6 +257,7 @@ public class HOrderConfirmActivity extends BaseActivity {
                                     message.obj = jsonObject;
                                     handler_getOrder.sendMessage(message);
                                 } catch (JSONException e) {
+                                    handler_getOrder.sendEmptyMessage(0);
                                 }
                             }
                         });
@@ -317,6 +319,10 @@ public class HOrderConfirmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             String code = jsonObject.getString("code");
             itemOrderConfirms = new ArrayList<>();
             if (code.equals("1")) {//成功
@@ -392,6 +398,10 @@ public class HOrderConfirmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             String code = jsonObject.getString("code");
             if (code.equals("1")) {
                 /**
@@ -426,7 +436,7 @@ public class HOrderConfirmActivity extends BaseActivity {
             OkhttpUtil.onPost("https://shop.example/api.php/pay/ali_pay", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_getOrder_ali.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -439,6 +449,7 @@ public class HOrderConfirmActivity extends BaseActivity {
                         message.obj = jsonObject;
                         handler_getOrder_ali.sendMessage(message);
                     } catch (JSONException e) {
+                        handler_getOrder_ali.sendEmptyMessage(0);
                     }
                 }
             });
@@ -454,7 +465,7 @@ public class HOrderConfirmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject object = (JSONObject) msg.obj;
-            if (object.getString("code").equals("1")) {
+            if (object != null && "1".equals(object.getString("code"))) {
                 final String order_canshu = object.getString("data");
                 Log.i(TAG, "order_canshu--->" + order_canshu);
                 Runnable payRunnable = new Runnable() {
@@ -521,7 +532,7 @@ public class HOrderConfirmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject object = (JSONObject) msg.obj;
-            if (object.getString("code").equals("1")) {
+            if (object != null && "1".equals(object.getString("code"))) {
                 JSONObject jsonObject = object.getJSONObject("data");
                 String appid = jsonObject.getString("appid");
                 String noncestr = jsonObject.getString("noncestr");

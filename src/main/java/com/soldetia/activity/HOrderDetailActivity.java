@@ -135,7 +135,7 @@ public class HOrderDetailActivity extends BaseActivity {
             OkhttpUtil.onPost("https://www.shop-api.example/api.php/user/order_detail", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_getOrder.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class HOrderDetailActivity extends BaseActivity {
                         message.obj = jsonObject;
                         handler_getOrder.sendMessage(message);
                     } catch (JSONException e) {
-
+                        handler_getOrder.sendEmptyMessage(0);
                     }
                 }
             });
@@ -160,6 +160,10 @@ public class HOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 
@@ -348,7 +352,7 @@ public class HOrderDetailActivity extends BaseActivity {
             OkhttpUtil.onPost("https://www.shop-api.example/api.php/pay/ali_pay", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_getOrder_ali.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -361,7 +365,7 @@ public class HOrderDetailActivity extends BaseActivity {
                         message.obj = jsonObject;
                         handler_getOrder_ali.sendMessage(message);
                     } catch (JSONException e) {
-
+                        handler_getOrder_ali.sendEmptyMessage(0);
                     }
                 }
             });
@@ -373,7 +377,7 @@ public class HOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            if (jsonObject.getString("code").equals("1")) {
+            if (jsonObject != null && "1".equals(jsonObject.getString("code"))) {
                 final String order_canshu = jsonObject.getString("data");
                 Log.i(TAG, "order_canshu--->" + order_canshu);
                 final Runnable payRunnable = new Runnable() {
@@ -427,6 +431,9 @@ public class HOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                return;
+            }
             showToast(jsonObject.getString("msg"));
             getOrderDetail();
         }
@@ -539,6 +546,9 @@ public class HOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                return;
+            }
             showToast(jsonObject.getString("msg"));
             getOrderDetail();
         }
@@ -578,6 +588,9 @@ public class HOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                return;
+            }
             showToast(jsonObject.getString("msg"));
             getOrderDetail();
         }

@@ -234,7 +234,7 @@ public class HSearchActivity extends BaseActivity {
             OkhttpUtil.onPost("https://www.shop-api.example/api.php/type/search_goods", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_search.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -248,10 +248,12 @@ public class HSearchActivity extends BaseActivity {
                         msg.obj=jsonObject;
                         handler_search.sendMessage(msg);
                     }catch (JSONException e){
-
+                        handler_search.sendEmptyMessage(0);
                     }
                 }
             });
+        } else {
+            refreshLayout.finishRefresh();
         }
     }
     public Handler handler_top = new Handler() {
@@ -259,6 +261,9 @@ public class HSearchActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 JSONArray data = jsonObject.getJSONArray("data");
                 String itemHomeListsString = JSONArray.toJSONString(data);
@@ -275,6 +280,11 @@ public class HSearchActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                refreshLayout.finishRefresh();
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 refreshLayout.finishRefresh();
                 linearlayoutNodata.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -162,7 +163,11 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
                 public void onResponse(Response response) throws IOException {
                     String json = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG, "轮播--->" + json.replaceAll("\\\\", ""));
-                    JSONObject jsonObject = JSONObject.parseObject(json);
+                    JSONObject jsonObject = null;
+                    try {
+                        jsonObject = JSONObject.parseObject(json);
+                    } catch (JSONException e) {
+                    }
                     Message message = new Message();
                     message.obj = jsonObject;
                     handler_banner.sendMessage(message);
@@ -181,7 +186,7 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            if (jsonObject.getString("code").equals("1")){
+            if (jsonObject != null && "1".equals(jsonObject.getString("code"))){
                 JSONArray array = jsonObject.getJSONArray("data");
                String array_String = JSONArray.toJSONString(array);
                itemBanners = JSONObject.parseArray(array_String, ItemBanner.class);
@@ -213,6 +218,16 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                if (msg.arg1 > 1) {
+                    pageOutter = pageOutter - 1;
+                    refreshLayout.finishLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 linearlayoutNodata.setVisibility(View.GONE);
                 recyclerViewComment.setVisibility(View.VISIBLE);
@@ -267,19 +282,26 @@ public class HShangPingGroupActivity extends BaseActivity implements OnBannerLis
             OkhttpUtil.onPost("https://www.shop-api.example/api.php/type/type_goods", data, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    handler_leida.sendMessage(handler_leida.obtainMessage(0, pageInner, 0));
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
                     String json = GsonTool.getGosnString(response.body().byteStream());
                     Log.i(TAG, "商品--->" + json.replaceAll("\\\\", ""));
-                    JSONObject jsonObject = JSONObject.parseObject(json);
+                    JSONObject jsonObject = null;
+                    try {
+                        jsonObject = JSONObject.parseObject(json);
+                    } catch (JSONException e) {
+                    }
                     Message message = new Message();
                     message.obj = jsonObject;
                     message.arg1 = pageInner;
                     handler_leida.sendMessage(message);
                 }
             });
+        } else {
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -170,7 +170,7 @@ public class JAddAddressActivity extends BaseActivity implements View.OnClickLis
                 OkhttpUtil.onPost("https://www.shop-api.example/api.php/address/add", data, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler_address.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -183,7 +183,7 @@ public class JAddAddressActivity extends BaseActivity implements View.OnClickLis
                             message.obj = jsonObject;
                             handler_address.sendMessage(message);
                         } catch (JSONException e) {
-
+                            handler_address.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -200,7 +200,11 @@ public class JAddAddressActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            if (jsonObject.getString("code").equals("1")) {
+            if (jsonObject == null) {
+                Toast.makeText(JAddAddressActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+                return;
+            }
+            if ("1".equals(jsonObject.getString("code"))) {
 
              Toast.makeText(JAddAddressActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
                 finish();

@@ -75,6 +75,9 @@ public class JFixAddressActivity extends BaseActivity implements View.OnClickLis
         fix_shouhuo_name.setText(intent.getStringExtra("name"));
         fix_shouhuo_phone.setText(intent.getStringExtra("tel"));
         fix_address_area.setText(intent.getStringExtra("area"));
+        provinceName = intent.getStringExtra("province");
+        cityName = intent.getStringExtra("city");
+        districtName = intent.getStringExtra("county");
         fix_address_desc.setText(intent.getStringExtra("desc"));
         if(is_default.equals("1")){
             set_moren_on_btn.setVisibility(View.VISIBLE);
@@ -227,8 +230,8 @@ public class JFixAddressActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            String code = jsonObject.getString("code");
-            if (code.equals("1")) {
+            String code = jsonObject == null ? null : jsonObject.getString("code");
+            if ("1".equals(code)) {
                 Toast.makeText(JFixAddressActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -239,8 +242,8 @@ public class JFixAddressActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            String code = jsonObject.getString("code");
-            if (code.equals("1")) {
+            String code = jsonObject == null ? null : jsonObject.getString("code");
+            if ("1".equals(code)) {
                 Toast.makeText(JFixAddressActivity.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
                 fix_shouhuo_name.setText("");
                 fix_shouhuo_phone.setText("");

@@ -144,7 +144,7 @@ public class JManageAddressActivity extends BaseActivity implements View.OnClick
             OkhttpUtil.onPost("https://www.shop.example/api.php/address/list", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_address.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -158,7 +158,7 @@ public class JManageAddressActivity extends BaseActivity implements View.OnClick
                         message.obj = jsonObject;
                         handler_address.sendMessage(message);
                     }catch (JSONException e){
-
+                        handler_address.sendEmptyMessage(0);
                     }
 
                 }
@@ -172,6 +172,12 @@ public class JManageAddressActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if(jsonObject.getString("code").equals("1")){
 
                 JSONArray data = jsonObject.getJSONArray("data");
@@ -183,7 +189,7 @@ public class JManageAddressActivity extends BaseActivity implements View.OnClick
                 mRefreshLayout.finishLoadMore();
                 
             }else if(jsonObject.getString("code").equals("0")){
-
+                mAdapter.replaceData(new ArrayList<AddressBean>());
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
             }
@@ -216,6 +222,9 @@ public class JManageAddressActivity extends BaseActivity implements View.OnClick
                             intent1.putExtra("name",item.getName());
                             intent1.putExtra("tel",item.getTel());
                             intent1.putExtra("area",item.getProvince()+item.getCity()+item.getCounty());
+                            intent1.putExtra("province",item.getProvince());
+                            intent1.putExtra("city",item.getCity());
+                            intent1.putExtra("county",item.getCounty());
                             intent1.putExtra("desc",item.getAddress());
                             startActivity(intent1);
                         }

@@ -166,7 +166,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
             OkhttpUtil.onPost("https://www.mall.example/api.php/user/collect", data, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_dongtai_bonus.sendMessage(handler_dongtai_bonus.obtainMessage(0, pageInner, 0));
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
                         message.arg1 = pageInner;
                         handler_dongtai_bonus.sendMessage(message);
                     } catch (JSONException e) {
-
+                        handler_dongtai_bonus.sendMessage(handler_dongtai_bonus.obtainMessage(0, pageInner, 0));
                     }
 
 
@@ -198,6 +198,16 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
 
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null || jsonObject.getString("code") == null) {
+                if (msg.arg1 > 1) {
+                    pageOutter = pageOutter - 1;
+                    mRefreshLayout.finishLoadMore();
+                } else {
+                    mRefreshLayout.finishRefresh();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
                 //有数据时
                 linearlayout_nodata.setVisibility(View.GONE);
@@ -334,7 +344,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
-            if (jsonObject.getString("code").equals("1")) {
+            if (jsonObject != null && "1".equals(jsonObject.getString("code"))) {
                 Toast.makeText(JMyShoucangActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                 mAdapter.remove(position);
                 mAdapter.notifyDataSetChanged();
