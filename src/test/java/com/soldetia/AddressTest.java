@@ -1,6 +1,5 @@
 package com.soldetia;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +14,12 @@ import com.soldetia.activity.JAddAddressActivity;
 import com.soldetia.activity.JFixAddressActivity;
 import com.soldetia.activity.JManageAddressActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 
 public class AddressTest extends ShopTestBase {
 
@@ -133,32 +127,8 @@ public class AddressTest extends ShopTestBase {
         resumed(manage, 0);
     }
 
-    private HttpServer bare;
-    private final String[] posted = new String[1];
-
-    /** Points the app at a local server answering every request with body; posted[0] keeps the last form sent. */
-    private void bareServer(String body) throws IOException {
-        bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", ex -> {
-            posted[0] = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), UTF_8), "UTF-8");
-            byte[] reply = body.getBytes(UTF_8);
-            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        bare.start();
-        System.setProperty("shop.server", "http://127.0.0.1:" + bare.getAddress().getPort());
-    }
-
-    @After
-    public void stopBareServer() {
-        if (bare != null) {
-            bare.stop(0);
-        }
-    }
-
     @Test
-    public void editKeepsTheRegionNotPickedAgain() throws IOException {
+    public void editKeepsTheRegionNotPickedAgain() {
         String token = loggedIn("13815000005").getString("token");
         post("/api.php/address/add", "token", token, "name", "张三", "tel", "13912345678", "province", "浙江省",
                 "city", "杭州市", "county", "西湖区", "address", "文三路2号", "is_default", "1");
@@ -166,15 +136,15 @@ public class AddressTest extends ShopTestBase {
         row(resumed(manage, 1), 0).findViewById(R.id.xiugai_btn).performClick();
         JFixAddressActivity fix = Robolectric.buildActivity(JFixAddressActivity.class, waitForStarted(manage.get())).setup().get();
         type(fix, R.id.fix_shouhuo_name, "王五");
-        bareServer("{\"code\":\"1\",\"msg\":\"修改成功\"}");
+        answerAll(200, "{\"code\":\"1\",\"msg\":\"修改成功\"}");
         fix.findViewById(R.id.fix_baocun_btn).performClick();
         waitForToast("修改成功");
-        assertTrue(posted[0], posted[0].contains("province=浙江省") && posted[0].contains("city=杭州市")
-                && posted[0].contains("county=西湖区"));
+        assertTrue(posted, posted.contains("province=浙江省") && posted.contains("city=杭州市")
+                && posted.contains("county=西湖区"));
     }
 
     @Test
-    public void addWithAnEmptyReplyShowsNetworkError() throws IOException {
+    public void addWithAnEmptyReplyShowsNetworkError() {
         loggedIn("13815000006");
         JAddAddressActivity add = Robolectric.buildActivity(JAddAddressActivity.class).setup().get();
         type(add, R.id.shouhuo_name, "张三");
@@ -183,7 +153,7 @@ public class AddressTest extends ShopTestBase {
         add.findViewById(R.id.adress_rellayout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.wheel_confirm_btn).performClick();
-        bareServer("");
+        answerAll(200, "");
         add.findViewById(R.id.baocun_btn).performClick();
         waitForToast("网络异常，请稍后重试");
     }

@@ -29,8 +29,6 @@ import com.soldetia.activity.logreg.LoginActivity;
 import com.soldetia.fragment.JMineFragment;
 import com.soldetia.fragment.JMyInvitedFriendsFragment;
 import com.soldetia.fragment.JMyIvitedCodeFragment;
-import com.soldetia.util.OkhttpUtil;
-import com.squareup.okhttp.OkHttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -92,18 +89,6 @@ public class MembershipTest extends ShopTestBase {
         });
         proxy.start();
         System.setProperty("shop.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
-    }
-
-    /** Waits until every request of the app is answered and its reply handed to the main thread. */
-    private static void waitForRequests() {
-        try {
-            Field f = OkhttpUtil.class.getDeclaredField("client");
-            f.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) f.get(null);
-            waitFor(() -> client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() == 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Pays the user's buy_vip_code order of n codes (status "1"); returns its codes as my_code lists them. */

@@ -17,20 +17,13 @@ import com.soldetia.activity.JPaihangbangActivity;
 import com.soldetia.activity.JTodayShouyiActivity;
 import com.soldetia.activity.JYueTixianActivity;
 import com.soldetia.activity.JZhanghuYueActivity;
-import com.soldetia.util.OkhttpUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.squareup.okhttp.OkHttpClient;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 
 /** Jobs 27-30: CCM points and ranking, C-coins, balance and withdrawal, today's income; paging. */
 public class MoneyTest extends ShopTestBase {
@@ -146,26 +139,6 @@ public class MoneyTest extends ShopTestBase {
         assertEquals("jinelog 11", rowText(list, 10, R.id.desc_tv));
     }
 
-    private HttpServer emptyServer;
-
-    @After
-    public void stopEmptyServer() {
-        if (emptyServer != null) {
-            emptyServer.stop(0);
-        }
-    }
-
-    /** Points the app at a local server answering every request with 200 and an empty body. */
-    private void emptyReplies() throws IOException {
-        emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        emptyServer.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        emptyServer.start();
-        System.setProperty("shop.server", "http://127.0.0.1:" + emptyServer.getAddress().getPort());
-    }
-
     /** Opens the screen and waits for its first refresh to end with the network-error toast. */
     private static void assertRefreshFails(Class<? extends Activity> cls, String key) {
         ShadowToast.reset();
@@ -177,12 +150,12 @@ public class MoneyTest extends ShopTestBase {
 
     /** A failed request or an empty reply ends the refresh with a message instead of a spinner or a crash. */
     @Test
-    public void logsEndRefreshWhenRequestFailsOrReplyIsEmpty() throws IOException {
+    public void logsEndRefreshWhenRequestFailsOrReplyIsEmpty() {
         loggedIn("13800000028");
         networkDown();
         assertRefreshFails(JCCMValueActivity.class, "CCM");
         assertRefreshFails(JZhanghuYueActivity.class, "zhanghu");
-        emptyReplies();
+        answerAll(200, "");
         assertRefreshFails(JCCMValueActivity.class, "CCM");
         assertRefreshFails(JZhanghuYueActivity.class, "zhanghu");
     }
@@ -205,7 +178,7 @@ public class MoneyTest extends ShopTestBase {
 
     /** A top-three row bound in a holder of a lower row shows its medal; leaving before the reply is quiet. */
     @Test
-    public void rankingTopRowAfterLowerRowAndLeavingEarly() throws ReflectiveOperationException {
+    public void rankingTopRowAfterLowerRowAndLeavingEarly() {
         loggedIn("13800000034");
         for (String phone : new String[] {"13800000035", "13800000036", "13800000037"}) {
             registerUser(phone, "secret1");
@@ -224,10 +197,7 @@ public class MoneyTest extends ShopTestBase {
         assertEquals(0xFFE53935, ((TextView) holder.itemView.findViewById(R.id.paihangbang_jifen)).getCurrentTextColor());
 
         Robolectric.buildActivity(JPaihangbangActivity.class).create().destroy(); // left before any reply
-        Field f = OkhttpUtil.class.getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(null);
-        waitFor(() -> client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() == 0);
+        waitForRequests();
         ShadowLooper.idleMainLooper(); // the user info reply reaches the closed screen
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.soldetia.util.AuthPreferences;
+import com.soldetia.util.OkhttpUtil;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -55,12 +58,12 @@ public abstract class ShopTestBase {
     public void stopServer() {
         System.clearProperty("shop.server");
         server.stop();
-        if (errorServer != null) {
-            errorServer.stop(0);
+        if (answerServer != null) {
+            answerServer.stop(0);
         }
     }
 
-    private HttpServer errorServer;
+    private HttpServer answerServer;
 
     /** Points the app at a port of this machine where nothing listens, so its requests fail as with no network. */
     public static void networkDown() {
@@ -73,19 +76,28 @@ public abstract class ShopTestBase {
 
     /** Points the app at a server of this machine that answers every request with a 500 error page (not JSON). */
     public void errorPage() {
+        answerAll(500, "<html><body>500 Internal Server Error</body></html>");
+    }
+
+    /** The last form, decoded, that the app posted to answerAll's server. */
+    protected volatile String posted;
+
+    /** Points the app at a server of this machine that answers every request with this status and body. */
+    public void answerAll(int status, String body) {
         try {
-            errorServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            answerServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        errorServer.createContext("/", ex -> {
-            byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes(UTF_8);
-            ex.sendResponseHeaders(500, page.length);
-            ex.getResponseBody().write(page);
+        answerServer.createContext("/", ex -> {
+            posted = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), UTF_8), UTF_8);
+            byte[] reply = body.getBytes(UTF_8);
+            ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
             ex.close();
         });
-        errorServer.start();
-        System.setProperty("shop.server", "http://127.0.0.1:" + errorServer.getAddress().getPort());
+        answerServer.start();
+        System.setProperty("shop.server", "http://127.0.0.1:" + answerServer.getAddress().getPort());
     }
 
     /** Points the app back at the stand-in server. */
@@ -108,6 +120,18 @@ public abstract class ShopTestBase {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until every request of the app is answered and its reply handed to the main thread. */
+    public static void waitForRequests() {
+        try {
+            Field f = OkhttpUtil.class.getDeclaredField("client");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(null);
+            waitFor(() -> client.getDispatcher().getRunningCallCount() + client.getDispatcher().getQueuedCallCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for a toast with this text. */
