@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.soldetia.activity.HOrderConfirmActivity;
 import com.soldetia.activity.HomePageActivity;
 import com.soldetia.fragment.HCartFragment;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,5 +174,30 @@ public class CartTest extends ShopTestBase {
         synchronized (server) {
             assertTrue(server.carts.isEmpty());
         }
+    }
+
+    @Test
+    public void leavingEarlyFailedLoadAndGoodsWithoutSpec() {
+        logIn("13800000123");
+        inCart("c1", "1", "1");
+        inCart("c2", "2", "1");
+        synchronized (server) {
+            server.goods.get(1).remove("model"); // goods 2 has no spec
+            // The first home page is closed while its cart is asked for: the reply comes after.
+            Robolectric.buildActivity(HomePageActivity.class).setup().pause().stop().destroy();
+        }
+        openCart(2);
+        assertEquals("98.00", text(row(0), R.id.textview_price));
+        assertEquals("", text(row(1), R.id.textview_price));
+        click(row(0).findViewById(R.id.tv_delete));
+        waitForToast("删除成功");
+        assertEquals("", text(row(0), R.id.textview_price));
+        assertEquals("", text(row(0), R.id.textview_guige));
+
+        networkDown();
+        RefreshLayout refresh = cart.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> refresh.getRefreshHeader().getVisibility() == View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.soldetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.soldetia.activity.ActivityLargPicture;
 import com.soldetia.activity.HomePageActivity;
 import com.soldetia.activity.JCommentDetailActivity;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 public class CommunityTest extends ShopTestBase {
@@ -29,9 +36,8 @@ public class CommunityTest extends ShopTestBase {
         }
     }
 
-    @Test
-    public void pagedPostsLikeCommentsAndPictures() {
-        loggedIn("13800000027");
+    /** Posts 4 to 10, without pictures: the first page ends with post 3, the second holds posts 2 and 1. */
+    private void morePosts() {
         synchronized (server) {
             for (int i = 4; i <= 10; i++) {
                 server.posts.add(new JSONObject().fluentPut("id", String.valueOf(i)).fluentPut("name", "会员" + i)
@@ -40,6 +46,12 @@ public class CommunityTest extends ShopTestBase {
                         .fluentPut("image", new JSONArray()).fluentPut("comments", new JSONArray()).fluentPut("liked_by", new JSONArray()));
             }
         }
+    }
+
+    @Test
+    public void pagedPostsLikeCommentsAndPictures() {
+        loggedIn("13800000027");
+        morePosts();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerView_found);
         waitFor(() -> list.getAdapter().getItemCount() == 8);
@@ -81,5 +93,52 @@ public class CommunityTest extends ShopTestBase {
                 "http://img.shop.example/found/2c.png"), large.getSerializableExtra("url"));
         ActivityLargPicture picture = Robolectric.buildActivity(ActivityLargPicture.class, large).setup().get();
         assertEquals(1, ((ViewPager) picture.findViewById(R.id.viewpager_picture)).getCurrentItem());
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndPostsWithoutPicturesShowNone() throws IOException {
+        loggedIn("13800000127");
+        morePosts();
+        networkDown();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerView_found);
+        RefreshLayout refresh = home.findViewById(R.id.refreshLayout);
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> refresh.getRefreshHeader().getVisibility() == View.GONE);
+
+        networkUp();
+        refresh.autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        networkDown();
+        ShadowToast.reset();
+        loadMore((View) refresh, list);
+        waitForToast("网络异常，请稍后重试");
+        networkUp();
+        loadMore((View) refresh, list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        // Back to the top: rows that showed post 2's pictures are used again for posts without any.
+        refresh.autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        for (int i = 0; i < 7; i++) {
+            RecyclerView pictures = row(list, i).findViewById(R.id.recyclerView_img);
+            assertFalse(pictures.isShown() && pictures.getAdapter() != null && pictures.getAdapter().getItemCount() > 0);
+        }
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1); // a reply with an empty body
+            ex.close();
+        });
+        empty.start();
+        try {
+            System.setProperty("shop.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+            ShadowToast.reset();
+            refresh.autoRefresh();
+            waitForToast("网络异常，请稍后重试");
+            waitFor(() -> refresh.getRefreshHeader().getVisibility() == View.GONE);
+        } finally {
+            empty.stop(0);
+        }
     }
 }

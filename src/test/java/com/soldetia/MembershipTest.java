@@ -30,6 +30,7 @@ import com.soldetia.fragment.JMineFragment;
 import com.soldetia.fragment.JMyInvitedFriendsFragment;
 import com.soldetia.fragment.JMyIvitedCodeFragment;
 import com.soldetia.util.OkhttpUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.squareup.okhttp.OkHttpClient;
 import com.sun.net.httpserver.HttpServer;
 
@@ -306,5 +307,30 @@ public class MembershipTest extends ShopTestBase {
         assertFalse(codeList.isShown());
         assertEquals("用户0052", text(friends.getChildAt(0), R.id.invited_name));
         assertEquals("(13800000052)", text(friends.getChildAt(0), R.id.invited_phone));
+    }
+
+    @Test
+    public void invitationListsEndTheirSpinnersWhenTheNetworkFails() {
+        issueCodes(loggedIn("13800000161").getString("token"), 12);
+        networkDown();
+        JMyInvitationActivity invitations = Robolectric.buildActivity(JMyInvitationActivity.class).setup().get();
+        View codeTab = fragmentView(invitations, JMyIvitedCodeFragment.class);
+        RefreshLayout codes = codeTab.findViewById(R.id.mRefreshLayout);
+        RefreshLayout friends = fragmentView(invitations, JMyInvitedFriendsFragment.class).findViewById(R.id.mRefreshLayout);
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> codes.getRefreshHeader().getVisibility() == View.GONE
+                && friends.getRefreshHeader().getVisibility() == View.GONE);
+
+        networkUp();
+        codes.autoRefresh();
+        RecyclerView codeList = codeTab.findViewById(R.id.recyclerView_code);
+        waitFor(() -> codeList.getAdapter().getItemCount() == 10);
+        networkDown();
+        ShadowToast.reset();
+        loadMore((View) codes, codeList);
+        waitForToast("网络异常，请稍后重试");
+        networkUp();
+        loadMore((View) codes, codeList);
+        waitFor(() -> codeList.getAdapter().getItemCount() == 12);
     }
 }

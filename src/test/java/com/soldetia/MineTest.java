@@ -26,6 +26,7 @@ import com.soldetia.activity.JSystermSetActivity;
 import com.soldetia.activity.JTodayShouyiActivity;
 import com.soldetia.activity.logreg.LoginActivity;
 import com.soldetia.fragment.JMineFragment;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,5 +132,31 @@ public class MineTest extends ShopTestBase {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.dianji_login_btn_tv).getVisibility());
         assertStarted(LoginActivity.class, click(mine, R.id.set_btn_imag));
         assertStarted(LoginActivity.class, click(mine, R.id.kefu_linear));
+    }
+
+    @Test
+    public void leavingEarlyFailedLoadAndExpiredSession() {
+        loggedIn("13800000114");
+        synchronized (server) {
+            // The first home page is closed while the profile is asked for: the reply comes after.
+            Robolectric.buildActivity(HomePageActivity.class).setup().pause().stop().destroy();
+        }
+        networkDown();
+        View mine = openMine();
+        RefreshLayout refresh = mine.findViewById(R.id.mRefreshLayout);
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> refresh.getRefreshHeader().getVisibility() == View.GONE);
+
+        networkUp();
+        refresh.autoRefresh();
+        waitFor(() -> mine.findViewById(R.id.login_status_llayout).getVisibility() == View.VISIBLE);
+        synchronized (server) {
+            server.tokens.clear(); // the session expires
+        }
+        refresh.autoRefresh();
+        waitForToast("请先登录");
+        waitFor(() -> refresh.getRefreshHeader().getVisibility() == View.GONE);
+        assertEquals(View.GONE, mine.findViewById(R.id.login_status_llayout).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.dianji_login_btn_tv).getVisibility());
     }
 }

@@ -21,12 +21,15 @@ import com.soldetia.activity.HOrderConfirmActivity;
 import com.soldetia.activity.HOrderDetailActivity;
 import com.soldetia.activity.JManageAddressActivity;
 import com.soldetia.activity.WebViewActivity;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends ShopTestBase {
     private String uid;
@@ -246,5 +249,41 @@ public class OrderTest extends ShopTestBase {
     private HOrderDetailActivity detail(String id) {
         return Robolectric.buildActivity(HOrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 HOrderDetailActivity.class).putExtra("id", id).putExtra("orderId", "20240501" + id)).setup().get();
+    }
+
+    @Test
+    public void orderListLeftEarlyFailedPagesAndRecreated() {
+        logIn("13800000134");
+        for (int i = 1; i <= 17; i++) {
+            order("f" + i, "3");
+        }
+        order("p1", "0");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HOrderActivity.class).putExtra("index", "0");
+        synchronized (server) {
+            // The first order screen is closed while its lists are asked for: the replies come after.
+            Robolectric.buildActivity(HOrderActivity.class, open).setup().pause().stop().destroy();
+        }
+        networkDown();
+        ActivityController<HOrderActivity> screen = Robolectric.buildActivity(HOrderActivity.class, open).setup();
+        waitForToast("网络异常，请稍后重试");
+        RecyclerView all = orderList(screen.get(), 0);
+        RefreshLayout refresh = (RefreshLayout) all.getParent();
+        waitFor(() -> refresh.getRefreshHeader().getVisibility() == View.GONE);
+
+        networkUp();
+        refresh.autoRefresh();
+        waitFor(() -> all.getAdapter().getItemCount() == 15);
+        networkDown();
+        ShadowToast.reset();
+        loadMore((View) refresh, all);
+        waitForToast("网络异常，请稍后重试");
+        networkUp();
+        loadMore((View) refresh, all);
+        waitFor(() -> all.getAdapter().getItemCount() == 18);
+
+        // Rotation: the framework makes the order pages again, each with its own order type.
+        HOrderActivity again = screen.recreate().get();
+        waitFor(() -> orderList(again, 1) != null && orderList(again, 1).getAdapter().getItemCount() == 1);
+        assertEquals("待付款", text(row(orderList(again, 1), 0), R.id.textview_status));
     }
 }

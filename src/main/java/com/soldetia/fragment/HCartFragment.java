@@ -97,7 +97,15 @@ public class HCartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (rlDeal == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//请求失败或返回数据无法解析
+                mRefreshLayout.finishRefresh();
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             itemMyCarts = new ArrayList<>();
             itemMyCarts_Check = new ArrayList<>();
             if (jsonObject.getString("code").equals("1")) {
@@ -251,6 +259,9 @@ public class HCartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (rlDeal == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
             Log.i(TAG, "handler_delete---jsonObject" + JSONObject.toJSONString(jsonObject));
             if (jsonObject.getString("code").equals("1")) {
@@ -280,6 +291,9 @@ public class HCartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
             showToast(jsonObject.getString("msg"));
         }
@@ -288,6 +302,9 @@ public class HCartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (rlDeal == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
             if (jsonObject.getString("code").equals("1")) {//NOTE 必须成功后 数量才会改变
                 int position = msg.arg1;//position
@@ -366,6 +383,7 @@ public class HCartFragment extends BaseFragment {
             OkhttpUtil.onPost("https://www.shop.example/api.php/user/cart_list", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    handler_leida.sendMessage(new Message());
                 }
 
                 @Override
@@ -378,6 +396,7 @@ public class HCartFragment extends BaseFragment {
                         message.obj = jsonObject;
                         handler_leida.sendMessage(message);
                     } catch (JSONException e) {
+                        handler_leida.sendMessage(new Message());
                     }
                 }
             });

@@ -95,7 +95,20 @@ public class HOrderAllFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (refreshLayout == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//请求失败或返回数据无法解析
+                if (msg.arg1 > 1) {
+                    pageOutter = pageOutter - 1;
+                    refreshLayout.finishLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             // The "1" and "0" checks compare the code as a string, while the 10006 check below
             // reads it as an integer. All three are tried in that order on the same field.
             if (jsonObject.getString("code").equals("1")) {
@@ -148,8 +161,8 @@ public class HOrderAllFragment extends BaseFragment {
         }
     };
     /**
-     * Order type sent as the "type" form field with every list request. It is set only by the
-     * constructor.
+     * Order type sent as the "type" form field with every list request. The constructor keeps it
+     * in the arguments too, so a fragment that the framework recreates reads it back in onCreate.
      */
     private String type = "";
     /**
@@ -176,13 +189,20 @@ public class HOrderAllFragment extends BaseFragment {
         }
     };
 
+    public HOrderAllFragment() {
+    }
+
     public HOrderAllFragment(String index) {
         type = index;
+        Bundle args = new Bundle();
+        args.putString("type", index);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getString("type");
     }
 
     @Override
@@ -269,6 +289,9 @@ public class HOrderAllFragment extends BaseFragment {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.i(TAG, "请求失败");
+                    Message message = new Message();
+                    message.arg1 = page;
+                    handler_leida.sendMessage(message);
                 }
 
                 @Override
@@ -286,6 +309,9 @@ public class HOrderAllFragment extends BaseFragment {
                         message.arg1 = page;
                         handler_leida.sendMessage(message);
                     } catch (JSONException e) {
+                        Message message = new Message();
+                        message.arg1 = page;
+                        handler_leida.sendMessage(message);
                     }
                 }
             });
@@ -674,6 +700,9 @@ public class HOrderAllFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (refreshLayout == null) {//界面已销毁
+                return;
+            }
             // These three handlers read the server text from "msg", not from "message" as the list
             // handler does. They then reload from page 1, which replaces the list with the
             // server's current state.
@@ -687,6 +716,9 @@ public class HOrderAllFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (refreshLayout == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
             showToast(jsonObject.getString("msg"));
             refreshLayout.autoRefresh();
@@ -697,6 +729,9 @@ public class HOrderAllFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (refreshLayout == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
             showToast(jsonObject.getString("msg"));
             refreshLayout.autoRefresh();

@@ -158,7 +158,7 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
             final RecyclerView recyclerView_img = (RecyclerView) viewHolder.getView(R.id.recyclerView_img);
             final ImageView only_one_pic_imag=(ImageView)viewHolder.getView(R.id.only_one_pic_imag);
             desc_comment= (ShowMoreTextView) viewHolder.getView(R.id.desc_comment);
-            recyclerView_img.setVisibility(View.VISIBLE);
+            recyclerView_img.setVisibility(View.GONE);
             only_one_pic_imag.setVisibility(View.GONE);
             //处理显示图片
             imagAdapter = new CircleImagAdapter(getActivity(), item.getImage());
@@ -288,6 +288,16 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
             super.handleMessage(msg);
 
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//请求失败或返回数据无法解析
+                if (msg.arg1 > 1) {
+                    pageOutter = pageOutter - 1;
+                    mRefreshLayout.finishLoadMore();
+                } else {
+                    mRefreshLayout.finishRefresh();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if(jsonObject.getString("code").equals("1"))
             {
                 linearlayout_nodata.setVisibility(View.GONE);
@@ -341,7 +351,9 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.arg1 = pageInner;
+                handler_found.sendMessage(message);
             }
 
             @Override
@@ -357,6 +369,9 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
                     handler_found.sendMessage(message);
 
                 } catch (JSONException exception) {
+                    Message message = new Message();
+                    message.arg1 = pageInner;
+                    handler_found.sendMessage(message);
                 }
             }
         });

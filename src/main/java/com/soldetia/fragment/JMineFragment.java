@@ -479,7 +479,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
         mwindow.setTouchable(true);
 
         // 居中显示弹出框
-        View v = getLayoutInflater().inflate(R.layout.uplaod_picture_windown, null);
+        View v = getView();
         mwindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
     }
@@ -557,7 +557,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
             OkhttpUtil.onPost("https://www.mall.example/api.php/user/userinfo", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    handler_userInfo.sendMessage(new Message());
                 }
 
                 @Override
@@ -571,7 +571,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
                         message.obj = jsonObject;
                         handler_userInfo.sendMessage(message);
                     } catch (JSONException e) {
-
+                        handler_userInfo.sendMessage(new Message());
                     }
                 }
             });
@@ -595,7 +595,15 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {//界面已销毁
+                return;
+            }
             JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject == null) {//请求失败或返回数据无法解析
+                mRefreshLayout.finishRefresh();
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (jsonObject.getString("code").equals("1")) {
 
                 //登陆状态布局显示
@@ -635,6 +643,11 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
 
+            } else {
+                showToast(jsonObject.getString("msg"));
+                login_status_llayout.setVisibility(View.GONE);
+                dianji_login_btn_tv.setVisibility(View.VISIBLE);
+                mRefreshLayout.finishRefresh();
             }
         }
     };

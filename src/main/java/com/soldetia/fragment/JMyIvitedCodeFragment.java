@@ -164,7 +164,9 @@ public class JMyIvitedCodeFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    Message message = new Message();
+                    message.arg1 = pageInner;
+                    handler_dongtai_bonus.sendMessage(message);
                 }
 
                 @Override
@@ -179,6 +181,9 @@ public class JMyIvitedCodeFragment extends BaseFragment {
                         handler_dongtai_bonus.sendMessage(message);
 
                     } catch (JSONException e1) {
+                        Message message = new Message();
+                        message.arg1 = pageInner;
+                        handler_dongtai_bonus.sendMessage(message);
                     }
                 }
             });
@@ -190,6 +195,16 @@ public class JMyIvitedCodeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JSONObject result = (JSONObject) msg.obj;
+            if (result == null) {//请求失败或返回数据无法解析
+                if (msg.arg1 > 1) {
+                    pageOutter = pageOutter - 1;
+                    mRefreshLayout.finishLoadMore();
+                } else {
+                    mRefreshLayout.finishRefresh();
+                }
+                showToast("网络异常，请稍后重试");
+                return;
+            }
             if (result.getString("code").equals("1")) {
                 linearlayout_nodata.setVisibility(View.GONE);
                 JSONArray jsonArray = result.getJSONArray("data");

@@ -159,10 +159,13 @@ public class SlidingAdapter extends SlidingBaseRecyclerViewAdapter<ItemMyCart> {
         ((TextView) holder.getView(R.id.textview_shangp_name)).setText(bean.getGoods_name());
         // The price shown is active_price times num. For example, "12.5" and "2" give 25.0 before
         // SysUtils.getFloat formats it. A non-numeric string makes parseFloat throw. With no
-        // model, the spec and price views keep whatever text they had before.
+        // model, the spec and price views are cleared.
         if (bean.getModel() != null) {
             ((TextView) holder.getView(R.id.textview_guige)).setText(bean.getModel().getName());
             ((TextView) holder.getView(R.id.textview_price)).setText(SysUtils.getFloat(Float.parseFloat(bean.getModel().getActive_price()) * Float.parseFloat(bean.getNum())));
+        } else {
+            ((TextView) holder.getView(R.id.textview_guige)).setText("");
+            ((TextView) holder.getView(R.id.textview_price)).setText("");
         }
         // The row shows as checked for any ifCheck value other than null, "" or "0".
         if (!TextUtils.isEmpty(bean.getIfCheck()) && !bean.getIfCheck().equals("0")) {
