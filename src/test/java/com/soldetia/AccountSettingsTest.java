@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-12: change nickname, password, phone; real-name verification. */
+/** Change nickname, password, phone; real-name verification. */
 public class AccountSettingsTest extends ShopTestBase {
 
     /** Clicks the view with this id on the activity. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Search (job 17), goods groups (job 18), the goods page (job 19). */
+/** Search, goods groups, the goods page. */
 public class GoodsTest extends ShopTestBase {
     private static final String DETAIL = "https://www.shop-api.example/index.php/index/goods_detail/id/";
 

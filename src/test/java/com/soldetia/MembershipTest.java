@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 13-16: join by invite code, buy membership, buy invite codes, my invitations. */
+/** Join by invite code, buy membership, buy invite codes, my invitations. */
 public class MembershipTest extends ShopTestBase {
 
     /** Requests the app made through the recording proxy, as "path?form -> reply". */

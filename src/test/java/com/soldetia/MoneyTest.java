@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 27-30: CCM points and ranking, C-coins, balance and withdrawal, today's income; paging. */
+/** CCM points and ranking, C-coins, balance and withdrawal, today's income; paging. */
 public class MoneyTest extends ShopTestBase {
 
     /** Sets a user's field and fills one of its logs with n rows "<log> 1".."<log> n", newest first. */
