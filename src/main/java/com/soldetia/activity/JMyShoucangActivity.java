@@ -228,8 +228,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
                 //无数据
                 if (msg.arg1 == 1) {
                     linearlayout_nodata.setVisibility(View.VISIBLE);
-                    List<GoodsShoucangBean> strings = new ArrayList<GoodsShoucangBean>();
-                    mAdapter.replaceData(strings);
+                    mAdapter.replaceData(new ArrayList<GoodsShoucangBean>());
                     mRefreshLayout.finishRefresh();
                 }
                 if (msg.arg1 > 1) {

@@ -289,8 +289,7 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
                 }
                 JSONArray jsonArray = object.getJSONArray("data");
                 String itemHomeListsString = JSONArray.toJSONString(jsonArray);
-                List<PaihangbangBean> item_home = JSONObject.parseArray(itemHomeListsString, PaihangbangBean.class);
-                itemBonus = item_home;
+                itemBonus = JSONObject.parseArray(itemHomeListsString, PaihangbangBean.class);
                 mAdapter.replaceData(itemBonus);
 
                 mRefreshLayout.finishRefresh();

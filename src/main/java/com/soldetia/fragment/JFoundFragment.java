@@ -226,7 +226,7 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
             {
                 recyclerView_img.setVisibility(View.GONE);
                 only_one_pic_imag.setVisibility(View.VISIBLE);
-                Glide.with(getActivity()).load(item.getImage().get(0).replaceAll("\\\\","")).into((ImageView) only_one_pic_imag);
+                Glide.with(getActivity()).load(item.getImage().get(0).replaceAll("\\\\","")).into(only_one_pic_imag);
                 only_one_pic_imag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -104,8 +104,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         ifNeedStatus = false;
-        View view = inflater.inflate(R.layout.fragment_mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, container, false);
     }
 
     @Override
@@ -479,8 +478,7 @@ public class JMineFragment extends BaseFragment implements View.OnClickListener 
         mwindow.setTouchable(true);
 
         // 居中显示弹出框
-        View v = getView();
-        mwindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+        mwindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 
     }
 
