@@ -118,11 +118,11 @@ public class HJoinCCMActivity extends BaseActivity {
                 buyVip();
                 break;
             case R.id.btn_invite://邀请按钮，输入邀请码
-                String urlString=edittextYqm.getText().toString().trim();
-                if(TextUtils.isEmpty(urlString)){
+                String inviteCode=edittextYqm.getText().toString().trim();
+                if(TextUtils.isEmpty(inviteCode)){
                     showToast("邀请码不能为空！");
                 }else {
-                    confirmCode(urlString);
+                    confirmCode(inviteCode);
                 }
                 break;
             case R.id.weixin_rellayout:
@@ -218,11 +218,11 @@ public class HJoinCCMActivity extends BaseActivity {
         }
     } ;
 
-   public void confirmCode(final String urlString){
+   public void confirmCode(final String inviteCode){
        Map<String,String> parms=new HashMap<>();
        parms.put("token",token);
-       parms.put("code",urlString);
-       Log.i(TAG,"code--->"+urlString);
+       parms.put("code",inviteCode);
+       Log.i(TAG,"code--->"+inviteCode);
        OkhttpUtil.onPost("https://www.shop.example/api.php/user/change_vip", parms, new com.squareup.okhttp.Callback() {
            @Override
            public void onFailure(Request request, IOException e) {
@@ -297,7 +297,7 @@ public class HJoinCCMActivity extends BaseActivity {
     /**
      * 调起微信支付
      */
-    private void startVXInPay(String order_info,
+    private void startVXInPay(String appid,
                               String mch_id,
                               String nonce_str,
                               String sign,
@@ -305,7 +305,7 @@ public class HJoinCCMActivity extends BaseActivity {
                               String trade_type,
                               String time) {
         PayReq req = new PayReq();
-        req.appId = order_info;
+        req.appId = appid;
         req.partnerId = mch_id;
         req.prepayId = prepay_id;
         req.packageValue = "Sign=WXPay";

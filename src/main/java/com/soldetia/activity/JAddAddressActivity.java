@@ -138,12 +138,12 @@ public class JAddAddressActivity extends BaseActivity implements View.OnClickLis
      */
     private void TianjiaDizhi() {
         //获取token
-        String sign = AuthPreferences.getUserToken();
-        if (TextUtils.isEmpty(sign)) {
+        String tokenString = AuthPreferences.getUserToken();
+        if (TextUtils.isEmpty(tokenString)) {
             Log.i(TAG, "没有存储用户信息");
 
         }else {
-            JSONObject jsonObject = JSONObject.parseObject(sign);
+            JSONObject jsonObject = JSONObject.parseObject(tokenString);
             final String token = jsonObject.getString("token");
             //请求数据
             if (TextUtils.isEmpty(shouhuo_name.getText().toString().trim())){

@@ -52,7 +52,7 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
     private RecyclerView recyclerView_found;
     private Drawable mDrawableProgress;
     private RefreshLayout mRefreshLayout;
-    private InvitedFriendAdapter mAdapter;
+    private MyCCMAdapter mAdapter;
     private ClassicsHeader mClassicsHeader;
     private TextView paniangbang_btn_tv;
     private List<MyCCMBean> itemBonus = new ArrayList<MyCCMBean>();
@@ -95,7 +95,7 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
 
 
 
-        mAdapter = new InvitedFriendAdapter();
+        mAdapter = new MyCCMAdapter();
         recyclerView_found.setAdapter(mAdapter);
 
         mRefreshLayout.autoRefresh();
@@ -246,8 +246,8 @@ public class JCCMValueActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
-    public class InvitedFriendAdapter extends BaseQuickAdapter<MyCCMBean, BaseViewHolder> {
-        public InvitedFriendAdapter() {
+    public class MyCCMAdapter extends BaseQuickAdapter<MyCCMBean, BaseViewHolder> {
+        public MyCCMAdapter() {
             super(R.layout.ccm_yue_shuyi_item);
         }
         @Override

@@ -51,7 +51,7 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
     private RecyclerView recyclerView_found;
     private Drawable mDrawableProgress;
     private RefreshLayout mRefreshLayout;
-    private InvitedFriendAdapter mAdapter;
+    private CquanAdapter mAdapter;
     private ClassicsHeader mClassicsHeader;
     private List<CquanBean> itemBonus = new ArrayList<CquanBean>();
     private int pageOutter = 1;
@@ -90,7 +90,7 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        mAdapter = new InvitedFriendAdapter();
+        mAdapter = new CquanAdapter();
         recyclerView_found.setAdapter(mAdapter);
 
         mRefreshLayout.autoRefresh();
@@ -233,8 +233,8 @@ public class JCbiinfoActivity extends BaseActivity implements View.OnClickListen
     };
 
 
-    public class InvitedFriendAdapter extends BaseQuickAdapter<CquanBean, BaseViewHolder> {
-        public InvitedFriendAdapter() {
+    public class CquanAdapter extends BaseQuickAdapter<CquanBean, BaseViewHolder> {
+        public CquanAdapter() {
             super(R.layout.ccm_yue_shuyi_item);
         }
         @Override

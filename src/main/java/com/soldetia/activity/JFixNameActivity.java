@@ -98,7 +98,7 @@ public class JFixNameActivity extends BaseActivity implements View.OnClickListen
                         JSONObject jsonObject = JSON.parseObject(gosnString);
                         Message message = new Message();
                         message.obj = jsonObject;
-                        handler_deleaddress.sendMessage(message);
+                        handler_fixname.sendMessage(message);
                     } catch (JSONException e) {
 
                     }
@@ -107,7 +107,7 @@ public class JFixNameActivity extends BaseActivity implements View.OnClickListen
         }
 
     }
-    public Handler handler_deleaddress = new Handler() {
+    public Handler handler_fixname = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -191,7 +191,7 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
             OkhttpUtil.onPost("https://www.shop.example/api.php/user/set_password", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    handler_fixaddress.sendEmptyMessage(0);
+                    handler_fixpassword.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -202,15 +202,15 @@ public class JFixPasswordActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = JSON.parseObject(gosnString);
                         Message message = new Message();
                         message.obj = jsonObject;
-                        handler_fixaddress.sendMessage(message);
+                        handler_fixpassword.sendMessage(message);
                     } catch (JSONException e) {
-                        handler_fixaddress.sendEmptyMessage(0);
+                        handler_fixpassword.sendEmptyMessage(0);
                     }
                 }
             });
         }
     }
-    public Handler handler_fixaddress = new Handler() {
+    public Handler handler_fixpassword = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -192,7 +192,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                 
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    handler_fixaddress.sendEmptyMessage(0);
+                    handler_fixphone.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -205,9 +205,9 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = JSON.parseObject(jsonString);
                         Message message = new Message();
                         message.obj = jsonObject;
-                        handler_fixaddress.sendMessage(message);
+                        handler_fixphone.sendMessage(message);
                     }catch (JSONException e){
-                        handler_fixaddress.sendEmptyMessage(0);
+                        handler_fixphone.sendEmptyMessage(0);
                     }
                     
                 }
@@ -215,7 +215,7 @@ public class JFixPhoneActivity extends BaseActivity implements View.OnClickListe
         }
     }
     
-    public Handler handler_fixaddress = new Handler(){
+    public Handler handler_fixphone = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

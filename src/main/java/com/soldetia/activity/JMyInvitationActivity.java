@@ -68,18 +68,18 @@ public class JMyInvitationActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private JMyIvitedCodeFragment availableFragment;
-    private JMyInvitedFriendsFragment noAvailableFragment;
+    private JMyIvitedCodeFragment invitedCodeFragment;
+    private JMyInvitedFriendsFragment invitedFriendsFragment;
     private void initData() {
 
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], 0, 0));
         }
 
-        availableFragment = new JMyIvitedCodeFragment();
-        noAvailableFragment = new JMyInvitedFriendsFragment();
-        mFragments.add(availableFragment);
-        mFragments.add(noAvailableFragment);
+        invitedCodeFragment = new JMyIvitedCodeFragment();
+        invitedFriendsFragment = new JMyInvitedFriendsFragment();
+        mFragments.add(invitedCodeFragment);
+        mFragments.add(invitedFriendsFragment);
 
         mDecorView = getWindow().getDecorView();
         tabLayout_invite = ViewFindUtils.find(mDecorView, R.id.tl_3);

@@ -327,7 +327,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
                         jsonObject = JSON.parseObject(jsonString);
                         Message message = new Message();
                         message.obj = jsonObject;
-                        handler_deleaddress.sendMessage(message);
+                        handler_deleshoucang.sendMessage(message);
                     } catch (JSONException e) {
 
                     }
@@ -338,7 +338,7 @@ public class JMyShoucangActivity extends BaseActivity implements View.OnClickLis
     }
 
     //删除收藏-->handler
-    public Handler handler_deleaddress = new Handler() {
+    public Handler handler_deleshoucang = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -162,11 +162,11 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
         }else {
             JSONObject jsonObject_shop = JSONObject.parseObject(userInfo);
             String token = jsonObject_shop.getString("token");
-            Map<String,String> osBuilder = new HashMap<String,String>();
+            Map<String,String> map = new HashMap<String,String>();
 
 
-            osBuilder.put("token",token);
-            OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/userinfo", osBuilder, new Callback() {
+            map.put("token",token);
+            OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/userinfo", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -232,11 +232,11 @@ public class JPaihangbangActivity extends BaseActivity implements View.OnClickLi
         }else {
             JSONObject jsonObject_shop = JSONObject.parseObject(userInfo);
             String token = jsonObject_shop.getString("token");
-            Map<String,String> osBuilder = new HashMap<String,String>();
+            Map<String,String> map = new HashMap<String,String>();
 
 
-            osBuilder.put("token",token);
-            OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/ccmrank", osBuilder, new Callback() {
+            map.put("token",token);
+            OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/ccmrank", map, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

@@ -150,13 +150,13 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
         }
     };
     public void getYanzhengma(){
-        Map<String,String> osBuilder = new HashMap<String,String>();
+        Map<String,String> map = new HashMap<String,String>();
         //手机号
-        osBuilder.put("phone",phone);
-        osBuilder.put("token",token);
+        map.put("phone",phone);
+        map.put("token",token);
 
 
-        OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/sendmsg", osBuilder, new Callback() {
+        OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/sendmsg", map, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handle_YZM.sendEmptyMessage(0);
@@ -186,7 +186,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    public Handler handler_userInfo = new Handler() {
+    public Handler handler_realname = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             JSONObject jsonObject = (JSONObject) msg.obj;
@@ -206,7 +206,7 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void trueNme(){
-        Map<String,String> osBuilder = new HashMap<String,String>();
+        Map<String,String> map = new HashMap<String,String>();
         String real_name = real_name_edt.getText().toString().trim();
         String real_name_yzm = realname_yzm_edt.getText().toString().trim();
         //姓名、身份证号码、验证码不能为空
@@ -224,15 +224,15 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
 
                 }else {
 
-                    osBuilder.put("token",token);
-                    osBuilder.put("true_name",real_name);
-                    osBuilder.put("card_id",id_card_code);
-                    osBuilder.put("phone",phone);
-                    osBuilder.put("vcode",real_name_yzm);
-                    OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/true_name_auth", osBuilder, new Callback() {
+                    map.put("token",token);
+                    map.put("true_name",real_name);
+                    map.put("card_id",id_card_code);
+                    map.put("phone",phone);
+                    map.put("vcode",real_name_yzm);
+                    OkhttpUtil.onPost("https://www.app-backend.example/api.php/user/true_name_auth", map, new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
-                            handler_userInfo.sendEmptyMessage(0);
+                            handler_realname.sendEmptyMessage(0);
 
                         }
 
@@ -249,12 +249,12 @@ public class JRealNameActivity extends BaseActivity implements View.OnClickListe
                                 Message message_handler = new Message();
                                 message_handler.obj = json;
 
-                                handler_userInfo.sendMessage(message_handler);
+                                handler_realname.sendMessage(message_handler);
 
 
 
                             }catch (com.alibaba.fastjson.JSONException e){
-                                handler_userInfo.sendEmptyMessage(0);
+                                handler_realname.sendEmptyMessage(0);
 
 
                             }

@@ -61,7 +61,7 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 	private int pageOutter = 1;
 	private int numOutter = 10;
 	private ClassicsHeader mClassicsHeader;
-	private InvitedFriendAdapter mAdapter;
+	private ZhanghuyueAdapter mAdapter;
 	private Drawable mDrawableProgress;
 	private RecyclerView recyclerView_found;
 	private RefreshLayout mRefreshLayout;
@@ -138,7 +138,7 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 		mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis()-deta));
 		mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
 		mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-		mAdapter=new InvitedFriendAdapter();
+		mAdapter=new ZhanghuyueAdapter();
 		recyclerView_found.setAdapter(mAdapter);
 		mRefreshLayout.autoRefresh();
 		recyclerView_found.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -236,9 +236,9 @@ public class JZhanghuYueActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 余额明细列表
 	 */
-	public class InvitedFriendAdapter extends BaseQuickAdapter<ZhanghuyueBean, BaseViewHolder> {
+	public class ZhanghuyueAdapter extends BaseQuickAdapter<ZhanghuyueBean, BaseViewHolder> {
 
-		public InvitedFriendAdapter() {
+		public ZhanghuyueAdapter() {
 			super(R.layout.ccm_yue_shuyi_item);
 		}
 

@@ -469,7 +469,7 @@ public class HCartFragment extends BaseFragment {
         }
     }
 
-    public void delete(String goods_id) {
+    public void delete(String ids) {
         String tokenString = AuthPreferences.getUserToken();
         if (TextUtils.isEmpty(tokenString)) {
             Log.i(TAG, "没有存储用户信息");
@@ -477,9 +477,9 @@ public class HCartFragment extends BaseFragment {
             JSONObject tokeObject = JSONObject.parseObject(tokenString);
             String token = tokeObject.getString("token");
             Map<String, String> data = new HashMap<>();
-            data.put("ids", goods_id);
+            data.put("ids", ids);
             data.put("token", token);
-            Log.i(TAG, "删除发送的数据为--->" + goods_id);
+            Log.i(TAG, "删除发送的数据为--->" + ids);
             OkhttpUtil.onPost("https://www.shop.example/api.php/user/delete_cart", data, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {

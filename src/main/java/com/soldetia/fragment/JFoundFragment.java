@@ -342,12 +342,12 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         String token1 = JSONObject.parseObject(tokenString).getString("token");
-        final String URL_DOWlOAD = "https://api.server.example/api.php/found/list";
+        final String url = "https://api.server.example/api.php/found/list";
         Map<String, String> data = new HashMap<>();
         data.put("page", String.valueOf(pageOutter));
         data.put("page_num", String.valueOf(numOutter));
         data.put("token", token1);
-        OkhttpUtil.onPost(URL_DOWlOAD, data, new Callback() {
+        OkhttpUtil.onPost(url, data, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -414,12 +414,12 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
         } else {
 
             String token1 = JSONObject.parseObject(tokenString).getString("token");
-            final String URL_DOWlOAD = "https://api.server.example/api.php/user/add_like";
+            final String url = "https://api.server.example/api.php/user/add_like";
             final Map<String, String> data = new HashMap<>();
             data.put("token", token1);
             data.put("news_id", news_id);
             Log.i(TAG, "封装的数据--->" + news_id);
-            OkhttpUtil.onPost(URL_DOWlOAD, data, new Callback() {
+            OkhttpUtil.onPost(url, data, new Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -469,12 +469,12 @@ public class JFoundFragment extends BaseFragment implements View.OnClickListener
         } else {
 
             String token1 = JSONObject.parseObject(tokenString).getString("token");
-            final String URL_DOWlOAD = "https://api.server.example/api.php/user/cancle_like";
+            final String url = "https://api.server.example/api.php/user/cancle_like";
             final Map<String, String> data = new HashMap<>();
             data.put("token", token1);
             data.put("news_id", news_id);
             Log.i(TAG, "封装的数据--->" + news_id);
-            OkhttpUtil.onPost(URL_DOWlOAD, data, new Callback() {
+            OkhttpUtil.onPost(url, data, new Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

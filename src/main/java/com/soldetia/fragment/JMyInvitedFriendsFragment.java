@@ -146,11 +146,11 @@ public class JMyInvitedFriendsFragment extends BaseFragment {
         } else {
             JSONObject user = JSONObject.parseObject(userinfo);
             String token = user.getString("token");
-            Map<String, String> mapmapmap = new HashMap<>();
-            mapmapmap.put("token", token);
-            mapmapmap.put("page", String.valueOf(pageOutter));
-            mapmapmap.put("page_num",  String.valueOf(numOutter));
-            OkhttpUtil.onPost("https://www.backend.example/api.php/user/my_yq_user", mapmapmap, new com.squareup.okhttp.Callback() {
+            Map<String, String> data = new HashMap<>();
+            data.put("token", token);
+            data.put("page", String.valueOf(pageOutter));
+            data.put("page_num",  String.valueOf(numOutter));
+            OkhttpUtil.onPost("https://www.backend.example/api.php/user/my_yq_user", data, new com.squareup.okhttp.Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -161,10 +161,10 @@ public class JMyInvitedFriendsFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String getString = GsonTool.getGosnString(response.body().byteStream());
-                    Log.i(TAG, "我邀请的用户接口返回数据onResponse---->" + getString);
+                    String jsonString = GsonTool.getGosnString(response.body().byteStream());
+                    Log.i(TAG, "我邀请的用户接口返回数据onResponse---->" + jsonString);
                     try {
-                        JSONObject result = JSON.parseObject(getString);
+                        JSONObject result = JSON.parseObject(jsonString);
                         Message message = new Message();
                         message.obj = result;
                         message.arg1 = pageInner;

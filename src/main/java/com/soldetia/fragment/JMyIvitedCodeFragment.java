@@ -128,13 +128,13 @@ public class JMyIvitedCodeFragment extends BaseFragment {
 
         @Override
         protected void convert(BaseViewHolder helper, final InvitedCodeBean item) {
-            LinearLayout viewById = (LinearLayout) helper.getView(R.id.ctrl_c);
+            LinearLayout ctrl_c = (LinearLayout) helper.getView(R.id.ctrl_c);
             if (item.getIs_use().equals("0")) {//0 可用 1不可用
                 helper.setText(R.id.status_tv, "复制");
-                viewById.setEnabled(true);
+                ctrl_c.setEnabled(true);
             }else if (item.getIs_use().equals("1")){
                 helper.setText(R.id.status_tv, "已邀请");
-                viewById.setEnabled(false);
+                ctrl_c.setEnabled(false);
             }
 
             helper.setText(R.id.invited_code, item.getCode()).setOnClickListener(R.id.ctrl_c, new View.OnClickListener() {
@@ -156,11 +156,11 @@ public class JMyIvitedCodeFragment extends BaseFragment {
         } else {
             JSONObject user = JSONObject.parseObject(userinfo);
             String token = user.getString("token");
-            Map<String, String> mapmapmap = new HashMap<>();
-            mapmapmap.put("token", token);
-            mapmapmap.put("page", String.valueOf(pageOutter));
-            mapmapmap.put("page_num",  String.valueOf(numOutter));
-            OkhttpUtil.onPost("https://www.backend.example/api.php/user/my_code", mapmapmap, new com.squareup.okhttp.Callback() {
+            Map<String, String> data = new HashMap<>();
+            data.put("token", token);
+            data.put("page", String.valueOf(pageOutter));
+            data.put("page_num",  String.valueOf(numOutter));
+            OkhttpUtil.onPost("https://www.backend.example/api.php/user/my_code", data, new com.squareup.okhttp.Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -171,10 +171,10 @@ public class JMyIvitedCodeFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String getString = GsonTool.getGosnString(response.body().byteStream());
-                    Log.i(TAG, "我的邀请码返回数据onResponse---->" + getString);
+                    String jsonString = GsonTool.getGosnString(response.body().byteStream());
+                    Log.i(TAG, "我的邀请码返回数据onResponse---->" + jsonString);
                     try {
-                        JSONObject result = JSON.parseObject(getString);
+                        JSONObject result = JSON.parseObject(jsonString);
                         Message message = new Message();
                         message.obj = result;
                         message.arg1 = pageInner;
